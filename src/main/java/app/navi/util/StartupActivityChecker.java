@@ -1,0 +1,27 @@
+package app.navi.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.List;
+
+public final class StartupActivityChecker {
+    /**
+     * True only when the top activity of the most recent task matches both package and class; an
+     * empty task list gives false.
+     */
+    public static boolean isStartupActivityOnTop(Context context) {
+        // 获取 ActivityManager 服务
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+
+        List<ActivityManager.RunningTaskInfo> usageStats = activityManager.getRunningTasks(1);
+        usageStats.size();
+        if (usageStats.size() > 0) {
+            // 获取最近使用的任务
+            ActivityManager.RunningTaskInfo mostRecentApp = usageStats.get(0);
+            return mostRecentApp != null && TextUtils.equals(mostRecentApp.topActivity.getPackageName(), "com.fenvevia.automap") && TextUtils.equals(mostRecentApp.topActivity.getClassName(), "com.fenvevia.automap.activity.StartupActivity");
+        }
+        return false;
+    }
+}

@@ -1,0 +1,49 @@
+package app.shade;
+
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import colors.ColorUtil;
+
+public final class ShadePainter {
+    public static final int[] threeColors = new int[3];
+    public static final float[] threePositions = { 0.0f, 0.5f, 1.0f };
+    public static final int[] fourColors = new int[4];
+    public static final float[] fourPositions = { 0.0f, 0.0f, 0.5f, 1.0f };
+    public int alphaMid;
+    public int alphaStrong;
+    public int alphaWeak;
+    public Paint clearPaint;
+    public final Paint copyPaint;
+    public final Paint fillPaint;
+    public final Paint mainPaint;
+    public final Path path;
+
+    public ShadePainter() {
+        Path path = new Path();
+        this.path = path;
+        // mainPaint must exist before applyBaseColor runs, since that method sets its color.
+        this.clearPaint = new Paint();
+        this.mainPaint = new Paint();
+        // -16777216 is opaque black in ARGB.
+        applyBaseColor(-16777216);
+        this.clearPaint.setColor(0);
+        Paint paint = new Paint(4);
+        this.fillPaint = paint;
+        paint.setStyle(Paint.Style.FILL);
+        // This is created after the FILL style is set, so the copy inherits that style and
+        // fillPaint's flags.
+        this.copyPaint = new Paint(paint);
+    }
+
+    /**
+     * Rebuilds all three alpha variants from one base color so they stay in step. mainPaint always
+     * takes alphaStrong.
+     */
+    public final void applyBaseColor(int baseColor) {
+        this.alphaStrong = ColorUtil.withAlpha(baseColor, 68);
+        this.alphaMid = ColorUtil.withAlpha(baseColor, 20);
+        this.alphaWeak = ColorUtil.withAlpha(baseColor, 0);
+        this.mainPaint.setColor(this.alphaStrong);
+    }
+}

@@ -1,0 +1,175 @@
+package com.lanvato.drive.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanvato.protocol.service.ProtocolService;
+import com.fenvevia.automap.activity.StartupActivity;
+
+import app.analytics.NaviState;
+import app.analytics.NaviWidgetUpdater;
+import app.analytics.RouteTasks;
+import app.analytics.WidgetViews;
+import app.navi.util.StartupActivityChecker;
+
+import java.util.Objects;
+
+/**
+ * Widget provider that turns widget clicks into navigation requests and refreshes widget content.
+ */
+public class MapWidget extends AppWidgetProvider {
+
+    public static final int DEFAULT_VALUE = 0;
+    public Context appContext;
+
+    public MapWidget() {
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String packageName;
+        // The shared updater is initialized on the first broadcast, before super dispatches to
+        // onUpdate and the other callbacks.
+        boolean flag = NaviWidgetUpdater.getInstance().registered;
+        if (!flag) {
+            NaviWidgetUpdater.getInstance().init(context);
+        }
+        super.onReceive(context, intent);
+        this.appContext = context;
+        if (context != null && intent != null) {
+            intent.toString();
+            Objects.toString(intent.getExtras());
+            String action = intent.getAction();
+            String action2 = "WIDGET_START_UP_ACTION";
+            // Only the startup action that carries a route-type extra launches anything. Other
+            // actions do nothing here.
+            flag = action.equals(action2);
+            Thread thread;
+            Intent intent2;
+            if (flag) {
+                Intent intent1 = new Intent();
+                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent1.toString();
+                packageName = "map_widget_route_type";
+                boolean hasExtra = intent.hasExtra(packageName);
+                if (hasExtra) {
+                    Context applicationContextappContext = this.appContext.getApplicationContext();
+                    // StartupActivity is opened only when it is not already on top, so repeated
+                    // clicks do not stack it.
+                    boolean matches = StartupActivityChecker.isStartupActivityOnTop(applicationContextappContext);
+                    if (!matches) {
+                        intent2 = new Intent();
+                        // NEW_TASK is required because the start comes from the application
+                        // context, not an activity.
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        ComponentName componentName = new ComponentName(this.appContext.getApplicationContext(), StartupActivity.class);
+                        intent2.setComponent(componentName);
+                        this.appContext.getApplicationContext().startActivity(intent2);
+                    }
+                    String routeType = intent.getStringExtra(packageName);
+                    String routeType2 = "map_widget_route_type_go_home";
+                    // Each recognized value sends a protocol request and then runs its RouteTasks
+                    // runnable on a new thread, so the broadcast returns without waiting.
+                    matches = routeType.equals(routeType2);
+                    String programType = "androidauto://launch_do_nothing?sourceApplication=AutoStandradProtocal";
+                    if (matches) {
+                        // 转到家
+                        ProtocolService.navigateHomeOrWork(true, this.appContext);
+                        thread = new Thread(RouteTasks.goHome);
+                        thread.start();
+                    } else {
+                        String routeType3 = intent.getStringExtra(packageName);
+                        String toWork = "map_widget_route_type_goto_work";
+                        matches = routeType3.equals(toWork);
+                        if (matches) {
+                            // 转到公司
+                            ProtocolService.navigateHomeOrWork(false, this.appContext);
+                            thread = new Thread(RouteTasks.gotoWork);
+                            thread.start();
+                        } else {
+                            String routeType4 = intent.getStringExtra(packageName);
+                            String mapLocation = "map_widget_bg";
+                            matches = routeType4.equals(mapLocation);
+                            // Unrecognized values cause nothing beyond the possible
+                            // StartupActivity launch above.
+                            if (matches) {
+                                // 打开地图
+                                ProtocolService.sendProtocolUrl(programType, this.appContext);
+                                thread = new Thread(RouteTasks.openMap);
+                                thread.start();
+                            }
+                        }
+                    }
+                    intent.getStringExtra(packageName);
+                }
+            } else {
+                intent.toString();
+            }
+        }
+    }
+
+    @Override
+    public final void onDeleted(Context context, int[] widgetIds) {
+        super.onDeleted(context, widgetIds);
+        NaviWidgetUpdater updater = NaviWidgetUpdater.getInstance();
+        ComponentName componentName = new ComponentName(context, MapWidget.class);
+        // Reloads the stored widget IDs after instances are removed.
+        updater.loadWidgetIds(componentName);
+    }
+
+    @Override
+    public final void onDisabled(Context context) {
+        // Runs when the last instance is gone, so the cached context is dropped.
+        this.appContext = null;
+        NaviWidgetUpdater updater = NaviWidgetUpdater.getInstance();
+        ComponentName componentName = new ComponentName(context, MapWidget.class);
+        updater.loadWidgetIds(componentName);
+    }
+
+    @Override
+    public final void onEnabled(Context context) {
+        this.appContext = context;
+        NaviWidgetUpdater updater = NaviWidgetUpdater.getInstance();
+        ComponentName componentName = new ComponentName(context, MapWidget.class);
+        updater.loadWidgetIds(componentName);
+    }
+
+    @Override
+    public final void onRestored(Context context, int[] oldWidgetIds, int[] newWidgetIds) {
+        super.onRestored(context, oldWidgetIds, newWidgetIds);
+    }
+
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager manager, int[] widgetIds) {
+        super.onUpdate(context, manager, widgetIds);
+        this.appContext = context;
+        int index = 0;
+
+        // An empty ID array returns at once. Live navigation is drawn only when data is ready and
+        // both navi and route info exist; otherwise the default layout is shown.
+        while(true) {
+            int count = widgetIds.length;
+            if(index >= count) {
+                return;
+            }
+
+            int widgetId = widgetIds[index];
+            NaviWidgetUpdater updater = NaviWidgetUpdater.getInstance();
+
+            updater.context = context;
+            boolean ready = NaviWidgetUpdater.dataReady;
+            NaviState naviState = updater.naviInfo;
+            if(ready && naviState != null && updater.routeInfo != null) {
+                updater.updateNaviInfo(naviState);
+                updater.updateTmcBar(updater.routeInfo);
+            } else {
+                WidgetViews.updateDefaultWidget(context);
+            }
+
+            ++index;
+        }
+    }
+}
