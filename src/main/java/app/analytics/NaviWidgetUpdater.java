@@ -19,7 +19,7 @@ import android.widget.RemoteViews;
 import com.autonavi.view.drive.NaviHorizontalTmcBarView;
 import com.lanvato.drive.widget.MapWidget;
 import com.fenvevia.automap.R;
-import base.AppHelper;
+import common.AppHelper;
 
 import java.util.Calendar;
 import java.util.List;
@@ -129,9 +129,9 @@ public final class NaviWidgetUpdater {
             // With no segments the view gets no data, but it is still captured as a bitmap.
             if (segmentValues != null && segmentValues.length != 0) {
                 NaviHorizontalTmcBarView naviHorizontalTmcBarView = (NaviHorizontalTmcBarView) view;
-                naviHorizontalTmcBarView.h = segmentValues;
-                naviHorizontalTmcBarView.j = current;
-                naviHorizontalTmcBarView.k = offset;
+                naviHorizontalTmcBarView.segments = segmentValues;
+                naviHorizontalTmcBarView.totalLength = current;
+                naviHorizontalTmcBarView.carPosition = offset;
                 naviHorizontalTmcBarView.invalidate();
             }
 

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import common.AppHelper;
+
 public final class MapTtsSender
 {
 	public static final MapTtsSender INSTANCE;
@@ -12,6 +14,7 @@ public final class MapTtsSender
 	public boolean paused;
     public int lastPriority;
     public boolean running;
+    public Handler handler;
 
 	public MapTtsSender()
     {
@@ -21,7 +24,7 @@ public final class MapTtsSender
         thread = new HandlerThread("HandlerThread");
         running = true;
         thread.start();
-        new Handler(thread.getLooper()) {
+        handler = new Handler(thread.getLooper()) {
 
         		// Messages with a lower priority than the last accepted one are ignored.
         		@Override
@@ -46,7 +49,7 @@ public final class MapTtsSender
         					intent.putExtra("package_name", "com.fenvevia.automap");
         					intent.putExtra("broad_message_id", messageId);
         					intent.setClassName("com.fenvevia.autovoice", "com.fenvevia.autovoice.broadreceiver.TTSReceiver");
-        					throw null;
+        					AppHelper.getContext().getApplicationContext().sendBroadcast(intent);
         				}
         			}
         		}

@@ -292,9 +292,9 @@ public final class CommandTask implements Runnable {
                         String uri = builder.toString();
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
                         // The explicit component and package restrict the VIEW intent to the map
-                        // app named by StartupActivity.mapPackage.
-                        intent.setComponent(new ComponentName(StartupActivity.mapPackage, "com.autonavi.amapauto.MainMapActivity"));
-                        intent.setPackage(StartupActivity.mapPackage);
+                        // app named by StartupActivity.mapPackageName.
+                        intent.setComponent(new ComponentName(StartupActivity.mapPackageName, "com.autonavi.amapauto.MainMapActivity"));
+                        intent.setPackage(StartupActivity.mapPackageName);
                         intent.addFlags(268435456);
                         service.getApplicationContext().startActivity(intent);
                     }

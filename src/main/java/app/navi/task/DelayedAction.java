@@ -40,21 +40,21 @@ public final class DelayedAction implements Runnable {
             try {
                 JSONObject json = new JSONObject();
 
-                // A distance of 0 selects destType 0 with the first confirm flag; any other value
-                // selects destType 1 with the second. When the flag is set, directNavi is 0;
+                // A distance of 0 selects destType 0 with directHome; any other value
+                // selects destType 1 with directCompany. When the flag is set, directNavi is 0;
                 // otherwise it is 1.
                 if (poiRcode == 0) {
                     json.put("packageName", "");
                     json.put("clientPackageName", "");
                     json.put("callbackId", "");
                     json.put("destType", 0);
-                    json.put("directNavi", StartupActivity.confirmFirstDest ? 0 : 1);
+                    json.put("directNavi", StartupActivity.directHome ? 0 : 1);
                 } else {
                     json.put("packageName", "");
                     json.put("clientPackageName", "");
                     json.put("callbackId", "");
                     json.put("destType", 1);
-                    json.put("directNavi", StartupActivity.confirmSecondDest ? 0 : 1);
+                    json.put("directNavi", StartupActivity.directCompany ? 0 : 1);
                 }
 
                 protocolService.sendRequest(30400, "0", json);
@@ -97,18 +97,18 @@ public final class DelayedAction implements Runnable {
             }
 
             // duration 1 selects view mode 0. Duration 0 selects mode 1, or toggle(1) when
-            // toggleMode is set. Any other value selects mode 2, or toggle(0).
+            // switchMainRoad is set. Any other value selects mode 2, or toggle(0).
             int index = protocolService3.routeInfo.duration;
             if (index == 1) {
                 protocolService3.setViewMode(0);
             } else if (index == 0) {
-                if (StartupActivity.toggleMode) {
+                if (StartupActivity.switchMainRoad) {
                     protocolService3.toggleViewMode(1);
                 } else {
                     protocolService3.setViewMode(1);
                 }
             } else {
-                if (StartupActivity.toggleMode) {
+                if (StartupActivity.switchMainRoad) {
                     protocolService3.toggleViewMode(0);
                 } else {
                     protocolService3.setViewMode(2);
@@ -127,11 +127,11 @@ public final class DelayedAction implements Runnable {
 
             // The two flags are independent. When both are set, setViewMode(2) runs last and is
             // the mode left in place.
-            if (StartupActivity.viewModeZero) {
+            if (StartupActivity.headUp) {
                 protocolService4.setViewMode(0);
             }
 
-            if (StartupActivity.viewModeTwo) {
+            if (StartupActivity.threeD) {
                 protocolService4.setViewMode(2);
             }
 
@@ -145,11 +145,11 @@ public final class DelayedAction implements Runnable {
                 e.printStackTrace();
             }
 
-            if (StartupActivity.viewModeZero) {
+            if (StartupActivity.headUp) {
                 protocolService5.setViewMode(0);
             }
 
-            if (StartupActivity.viewModeTwo) {
+            if (StartupActivity.threeD) {
                 protocolService5.setViewMode(2);
             }
         }

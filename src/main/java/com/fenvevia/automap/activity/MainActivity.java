@@ -53,13 +53,13 @@ public class MainActivity extends Activity {
         SharedPreferences sharedPreferences = getSharedPreferences("mysetting", Context.MODE_PRIVATE);
         // Falls back to the default package when none has been saved.
         StartupActivity.mapPackageName = sharedPreferences.getString("gaodepackagename", "com.autonavi.amapauto.chenmo");
-        sharedPreferences.getBoolean("isdirecthome", false);
-        sharedPreferences.getBoolean("isdirectcomp", false);
-        sharedPreferences.getBoolean("isdirectpoint", false);
-        sharedPreferences.getBoolean("isswithmain", false);
+        StartupActivity.directHome = sharedPreferences.getBoolean("isdirecthome", false);
+        StartupActivity.directCompany = sharedPreferences.getBoolean("isdirectcomp", false);
+        StartupActivity.directPoint = sharedPreferences.getBoolean("isdirectpoint", false);
+        StartupActivity.switchMainRoad = sharedPreferences.getBoolean("isswithmain", false);
         closeSettingEnabled = sharedPreferences.getBoolean("isclosesetting", false);
-        sharedPreferences.getBoolean("ischetou", true);
-        sharedPreferences.getBoolean("is3d", false);
+        StartupActivity.headUp = sharedPreferences.getBoolean("ischetou", true);
+        StartupActivity.threeD = sharedPreferences.getBoolean("is3d", false);
         // When the close setting is off, the settings screen opens. Otherwise a launch request is
         // sent and this task moves to the background.
         if(!closeSettingEnabled) {

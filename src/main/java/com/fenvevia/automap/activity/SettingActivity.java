@@ -1,6 +1,7 @@
-package com.baidu.mapauto;
+package com.fenvevia.automap.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,24 +22,24 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
-
 import java.io.IOException;
 import java.io.InputStream;
 
-import listener.CloseSettingSwitchListener;
-import listener.CompanySwitchListener;
-import listener.HomeSwitchListener;
-import listener.MainSwitchListener;
-import listener.PointSwitchListener;
-import listener.SaveSettingsListener;
+import app.navi.util.DirectCompanyCheckListener;
+import app.navi.util.DirectDestinationCheckListener;
+import app.navi.util.DirectHomeCheckListener;
+import app.navi.util.Heading2DCheckListener;
+import app.navi.util.Heading3DCheckListener;
+import app.navi.util.SaveSettingsClickListener;
+import app.navi.util.SettingsVisibilityCheckListener;
+import app.navi.util.VoiceSwitchCheckListener;
 
 /**
  * Settings screen built in code. It reads the same "mysetting" keys and defaults as
- * MapAutoActivity, so the names must match there exactly, including "isswithmain". The preferences
- * are then handed to SaveSettingsListener.
+ * MainActivity, so the names must match there exactly, including "isswithmain". The preferences
+ * are then handed to SaveSettingsClickListener.
  */
-public class SettingActivity extends BaseActivity {
+public class SettingActivity extends Activity {
     public LinearLayout layout;
 
     @Override
@@ -65,6 +66,9 @@ public class SettingActivity extends BaseActivity {
         boolean switchWithMain = sharedPreferences.getBoolean("isswithmain", false);
         // 获取设置完成后是否不再显示设置界面的值，默认为false
         boolean closeSetting = sharedPreferences.getBoolean("isclosesetting", false);
+        // 添加途径点后的车头朝向：2D车头向上默认开启，3D车头向上默认关闭
+        boolean headUp = sharedPreferences.getBoolean("ischetou", true);
+        boolean threeD = sharedPreferences.getBoolean("is3d", false);
         // 创建一个TextView用于显示地图包名的标签
         TextView textCn = new TextView(this);
         textCn.setText("共存地图包名：");
@@ -78,42 +82,52 @@ public class SettingActivity extends BaseActivity {
         @SuppressLint("UseSwitchCompatOrMaterialCode") Switch switchgoHome = new Switch(this);
         switchgoHome.setText("直接回家(关闭则15S选择)：");
         switchgoHome.setChecked(directHome);
-        switchgoHome.setOnCheckedChangeListener(new HomeSwitchListener());
+        switchgoHome.setOnCheckedChangeListener(new DirectHomeCheckListener());
 
         // 创建一个Switch用于控制直接去公司设置
         @SuppressLint("UseSwitchCompatOrMaterialCode") Switch switchgoCompany = new Switch(this);
         switchgoCompany.setText("直接去公司(关闭则15S选择)：");
         switchgoCompany.setChecked(directComp);
-        switchgoCompany.setOnCheckedChangeListener(new CompanySwitchListener());
+        switchgoCompany.setOnCheckedChangeListener(new DirectCompanyCheckListener());
 
         // 创建一个Switch用于控制直接去目的地设置
         @SuppressLint("UseSwitchCompatOrMaterialCode") Switch switchgoPoint = new Switch(this);
         switchgoPoint.setText("直接去目的地(关闭则15S选择)：");
         switchgoPoint.setChecked(directPoint);
-        switchgoPoint.setOnCheckedChangeListener(new PointSwitchListener());
+        switchgoPoint.setOnCheckedChangeListener(new DirectDestinationCheckListener());
 
         // 创建一个Switch用于控制语音控制主辅路设置
         @SuppressLint("UseSwitchCompatOrMaterialCode") Switch switchUpdateMain = new Switch(this);
         switchUpdateMain.setText("语音控制主辅路(将正北向上和2D车头向上替换为主辅路切换)：");
         switchUpdateMain.setChecked(switchWithMain);
-        switchUpdateMain.setOnCheckedChangeListener(new MainSwitchListener());
+        switchUpdateMain.setOnCheckedChangeListener(new VoiceSwitchCheckListener());
+
+        // 两个车头朝向Switch互斥，各自的监听器持有另一个Switch
+        @SuppressLint("UseSwitchCompatOrMaterialCode") Switch switchHeadUp = new Switch(this);
+        switchHeadUp.setText("2D车头向上(添加途径点后)：");
+        switchHeadUp.setChecked(headUp);
+        @SuppressLint("UseSwitchCompatOrMaterialCode") Switch switch3D = new Switch(this);
+        switch3D.setText("3D车头向上(添加途径点后)：");
+        switch3D.setChecked(threeD);
+        switchHeadUp.setOnCheckedChangeListener(new Heading2DCheckListener(switch3D));
+        switch3D.setOnCheckedChangeListener(new Heading3DCheckListener(switchHeadUp));
 
         // 创建一个Switch用于控制设置完成后是否不再显示设置界面
         Switch switchFastOpen = new Switch(this);
-        // Once this is saved as on, MapAutoActivity launches the map directly and never opens this
+        // Once this is saved as on, MainActivity launches the map directly and never opens this
         // screen. The label tells users that clearing app data or reinstalling brings it back,
         // since the key then falls back to false.
         switchFastOpen.setText(
                 "设置完成打开此项，不再出现本设置界面（可清除助手数据或卸载重装后调出）：");
         switchFastOpen.setChecked(closeSetting);
-        switchFastOpen.setOnCheckedChangeListener(new CloseSettingSwitchListener());
+        switchFastOpen.setOnCheckedChangeListener(new SettingsVisibilityCheckListener());
 
         // 创建一个按钮用于保存设置
         Button buttonSubmit = new Button(this);
         buttonSubmit.setText("点击保存设置");
         // The listener receives the widgets themselves rather than the values read above.
-        buttonSubmit.setOnClickListener(new SaveSettingsListener(sharedPreferences, edittextCn,
-                    switchgoHome, switchgoCompany, switchgoPoint, switchUpdateMain, switchFastOpen));
+        buttonSubmit.setOnClickListener(new SaveSettingsClickListener(sharedPreferences, edittextCn,
+                    switchgoHome, switchgoCompany, switchgoPoint, switchUpdateMain, switchFastOpen, switchHeadUp, switch3D));
 
         // 设置各个UI组件的文本颜色
         textCn.setTextColor(Color.BLACK);
@@ -122,6 +136,8 @@ public class SettingActivity extends BaseActivity {
         switchgoCompany.setTextColor(Color.BLACK);
         switchgoPoint.setTextColor(Color.BLACK);
         switchUpdateMain.setTextColor(Color.BLACK);
+        switchHeadUp.setTextColor(Color.BLACK);
+        switch3D.setTextColor(Color.BLACK);
         switchFastOpen.setTextColor(Color.RED);
 
         // 创建一个ImageView用于显示图片
@@ -140,6 +156,8 @@ public class SettingActivity extends BaseActivity {
         layout.addView(switchgoPoint);
 
         layout.addView(switchUpdateMain);
+        layout.addView(switchHeadUp);
+        layout.addView(switch3D);
         layout.addView(switchFastOpen);
         layout.addView(buttonSubmit);
 

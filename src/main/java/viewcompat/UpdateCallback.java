@@ -1,0 +1,7 @@
+package viewcompat;
+
+/**
+ * Marks the owner that AnimationUpdateListener redraws on every animation frame.
+ */
+public interface UpdateCallback {
+}
