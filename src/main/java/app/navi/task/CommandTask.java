@@ -110,6 +110,9 @@ public final class CommandTask implements Runnable {
                 // falls through to the along-search request
                 case 30302: {
                     int type = service.routeInfo.distance;
+                    // Made before the request, so that a reply arriving at once is not taken for an
+                    // earlier one.
+                    AlongSearchTask searchTask = new AlongSearchTask(service);
                     try {
                         JSONObject params = new JSONObject();
                         params.put("packageName", "");
@@ -162,7 +165,6 @@ public final class CommandTask implements Runnable {
 
                     int currentType = service.routeInfo.distance;
                     // The search runs on its own thread. The return skips the trailing sendResult.
-                    AlongSearchTask searchTask = new AlongSearchTask(service);
                     (new Thread(searchTask)).start();
                     return;
                 }
