@@ -3,6 +3,7 @@ package app.navi.manager;
 import android.util.Log;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -38,7 +39,8 @@ public final class NaviEventHandler {
         updateEnabled = NaviWidgetUpdater.getInstance().registered;
     }
 
-    public void dispatchProtocol(int protocolId, JSONObject data) {
+    /** A malformed traffic-bar segment throws, so the receiver logs the message and moves on. */
+    public void dispatchProtocol(int protocolId, JSONObject data) throws JSONException {
         if (protocolId != PROTOCOL_TMC_BAR || data == null) {
             return;
         }
@@ -48,7 +50,7 @@ public final class NaviEventHandler {
         route.tmcSegments = new ArrayList<>();
         JSONArray segments = data.optJSONArray("segments");
         for (int i = 0; segments != null && i < segments.length(); i++) {
-            JSONObject segment = segments.optJSONObject(i);
+            JSONObject segment = segments.getJSONObject(i);
             route.tmcSegments.add(new TmcSegment(segment.optInt("status"), segment.optInt("length")));
         }
         if (updateEnabled) {
