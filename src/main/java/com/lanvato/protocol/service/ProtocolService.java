@@ -125,11 +125,12 @@ public class ProtocolService extends Service {
     }
 
     /**
-     * Answers the current request: type carries errorCode, flags the result (1 true, 0 false) and
-     * text replyText. Both start afresh afterwards.
+     * Answers the current request once: type carries errorCode, flags the result (1 true, 0 false)
+     * and text replyText. The answer uses the callback up, and errorCode and replyText start afresh.
      */
     public void sendResult(boolean result) {
         ResultCallback resultCallback = callback;
+        callback = null;
         RouteInfo info = routeInfo;
         if (resultCallback != null && info != null) {
             NaviInfo answer = new NaviInfo(errorCode, info.routeType, result ? 1 : 0, info.sourceApp, info.timestamp);

@@ -174,8 +174,9 @@ public class ProtocolServiceTest {
         for (int d = 0; d < 4; d++) {
             assertEquals(state[d], ask(route(31014, d, 0)).flags);
         }
+        // 31015: the answer uses the callback up; TimeoutTask puts it back about a second later.
         assertEquals(1, ask(route(31015, 0, 0)).flags);
-        service.callback = null;
+        assertNull(service.callback);
         await(() -> service.callback == cb);
     }
 
@@ -198,12 +199,14 @@ public class ProtocolServiceTest {
             }
         });
         map.sent.clear();
+        // 30002 answers once; the search it starts still goes to the map.
         assertEquals(1, ask(route(30002, 3, 0)).flags);
-        await(() -> results.size() == 3);
-        assertEquals("加油站A", results.get(2).text);
-        assertEquals(1, results.get(2).flags);
-        assertEquals("[{'type':1}, {'type':0}]", sent(30002).toString());
-        assertTrue(sent(30302).get(0).contains("'alongSearchType':1,"));
+        assertTrue(awaitSent(30302, 1).get(0).contains("'alongSearchType':1,"));
+        NaviInfo found = ask(route(30302, 3, 0));
+        assertEquals("加油站A", found.text);
+        assertEquals(1, found.flags);
+        assertEquals(3, results.size());
+        assertEquals("[{'type':1}, {'type':0}, {'type':1}]", sent(30002).toString());
     }
 
     @Test
@@ -219,6 +222,7 @@ public class ProtocolServiceTest {
             assertEquals(texts[i], r.text);
             assertEquals(1, r.flags);
         }
+        assertEquals("one answer each, type 6 too", 1 + types.length, results.size());
         NaviInfo unknown = ask(route(30003, 10, 0));
         assertEquals(10001, unknown.type);
         assertEquals(0, unknown.flags);
