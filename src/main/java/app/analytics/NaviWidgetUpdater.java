@@ -246,6 +246,8 @@ public final class NaviWidgetUpdater {
         remoteViews.setTextViewText(R.id.map_widget_remain_distance_time, timeTextBuilder.toString());
         int trafficLightCount = naviState.trafficLightCount;
         if (trafficLightCount > 0) {
+            remoteViews.setViewVisibility(R.id.map_widget_traffic_light_icon, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.map_widget_traffic_light_count, View.VISIBLE);
             remoteViews.setTextViewText(R.id.map_widget_traffic_light_count, String.valueOf(trafficLightCount));
         } else {
             remoteViews.setViewVisibility(R.id.map_widget_traffic_light_count, View.GONE);

@@ -174,6 +174,10 @@ public class MapWidgetTest {
         // Within 10 m: "now"; no lights: hidden; arrival next day, across the year end: +1.
         assertEquals("现在|||C路|999米 • 3小时|00:05|+1|", texts(w));
         assertEquals(View.GONE, w.findViewById(R.id.map_widget_traffic_light_icon).getVisibility());
+        // Lights again, the same layout reused: icon and count shown again.
+        send(30407, "\"segRemainDis\":10,\"routeRemainDis\":999,\"routeRemainTime\":10800,\"nextRoadName\":\"C路\",\"trafficLightNum\":4");
+        assertEquals("现在|||C路|999米 • 3小时|4|00:05|+1|", texts(w));
+        assertEquals(View.VISIBLE, w.findViewById(R.id.map_widget_traffic_light_icon).getVisibility());
         // An unknown turn type keeps the last icon.
         assertTrue(shows(w, R.id.map_widget_turn_icon, R.drawable.global_image_hud_sou4));
     }
