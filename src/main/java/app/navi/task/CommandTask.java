@@ -80,8 +80,9 @@ public final class CommandTask implements Runnable {
                 return;
             }
 
-            // Cases that break reach the single sendResult(true) after the switch. Cases that
-            // return either send their own result or, for 30302 and 101010, none at all.
+            // Cases that break reach the single result after the switch, true unless an error was
+            // recorded. Cases that return either send their own result or, for 30302 and 101010,
+            // none at all.
             switch(command) {
                 case 30000: {
                     RouteInfo info = service.routeInfo;
@@ -227,6 +228,7 @@ public final class CommandTask implements Runnable {
                             } else {
                                 service.sendResult(true);
                             }
+                            return;
                         }
 
                         service.errorCode = 10018;
@@ -241,6 +243,7 @@ public final class CommandTask implements Runnable {
                             }
 
                             service.sendResult(result);
+                            return;
                         }
                         break;
                     }
@@ -407,7 +410,7 @@ public final class CommandTask implements Runnable {
                         JSONObject obj = new JSONObject();
                         obj.put("poiName", poiName);
                         // Double.valueOf throws on null or non-numeric text. The outer catch then
-                        // skips the request and DelayedAction 4, but true is still reported.
+                        // skips the request and DelayedAction 4, and reports false.
                         obj.put("longitude", Double.valueOf(longitude));
                         obj.put("latitude", Double.valueOf(latitude));
                         params.put("viaProtocolPoi", obj);
@@ -422,14 +425,16 @@ public final class CommandTask implements Runnable {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        service.sendResult(false);
+                        return;
                     }
                     break;
                 }
                 case 31008: {
                     // index is 1-based; for example, index 2 reads element 1. A null or empty list
                     // records 11002, and an index above the count records 10015. Index 0 or below
-                    // throws a JSONException, which is only logged. Every path still ends with
-                    // sendResult(true).
+                    // throws a JSONException, which is only logged. The trailing result is false
+                    // when an error was recorded.
                     int index = service.routeInfo.distance;
                     NaviManager manager = NaviManager.InstanceHolder.INSTANCE;
                     JSONArray viaPoints = manager.viaPoints;
@@ -498,7 +503,7 @@ public final class CommandTask implements Runnable {
                     return;
             }
 
-            service.sendResult(true);
+            service.sendResult(service.errorCode == 0);
         } else {
             // For 30010, state is reset before the delayed request. Duration 1 skips DelayedAction
             // 0, and true is reported either way.

@@ -31,8 +31,8 @@ public class MapAutoActivity extends Activity {
 
     /**
      * Re-reads the saved settings into the static fields on every call, then either launches the
-     * map or opens the settings screen. It runs from onCreate, onResume, onRestart and
-     * onNewIntent, so one start of the activity runs it more than once.
+     * map or opens the settings screen. It runs from onCreate, onRestart and onNewIntent, once
+     * for each start of the activity.
      */
     public final void launchMap() {
         /**
@@ -114,7 +114,6 @@ public class MapAutoActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        launchMap();
     }
 
     @Override

@@ -32,7 +32,11 @@ public class NaviControllerService extends Service {
     public RemoteCallbackList<IRemoteClient> callbackList = new RemoteCallbackList<IRemoteClient>() {
         @Override
         public final void onCallbackDied(IRemoteClient callback) {
-            dispatchThread.sendToClient(7, "client is disconnected!");
+            // dispatchThread is null once the service has been destroyed.
+            DispatchThread thread = dispatchThread;
+            if (null != thread) {
+                thread.sendToClient(7, "client is disconnected!");
+            }
         }
     };
 

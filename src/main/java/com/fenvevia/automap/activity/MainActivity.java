@@ -12,8 +12,7 @@ import com.lanvato.protocol.service.ProtocolService;
 import common.AppHelper;
 
 /**
- * Entry activity that re-reads settings on create, new intent, restart and resume. After a restart
- * the settings are applied twice, here and in onResume.
+ * Entry activity that re-reads settings on create, new intent and restart, once for each start.
  */
 public class MainActivity extends Activity {
 
@@ -45,7 +44,6 @@ public class MainActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        applyRouteSettings();
     }
 
     public final void applyRouteSettings() {

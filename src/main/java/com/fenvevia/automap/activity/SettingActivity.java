@@ -206,10 +206,10 @@ public class SettingActivity extends Activity {
                     ops.checkOpNoThrow("android:system_alert_window",
                             android.os.Process.myUid(),
                             getPackageName());
-            // Results 0 and 1 both count as permitted. Any other result shows the toast and opens
-            // the overlay permission screen.
+            // Only result 0 (allowed) counts as permitted. Any other result shows the toast and
+            // opens the overlay permission screen.
             isPermitted = (
-                    opsResult == 0 || opsResult == 1);
+                    opsResult == 0);
         }
         if (!isPermitted) {
             Toast.makeText(this, "检测到没有开启悬浮窗权限,将无法正常使用，请打开“允许出现在其他应用上”的开关！",

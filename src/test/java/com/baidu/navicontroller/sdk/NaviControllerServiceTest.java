@@ -62,5 +62,7 @@ public class NaviControllerServiceTest {
         sc.destroy();
         thread.join(5000);
         assertFalse(thread.isAlive());
+        // a client dying after the service is gone
+        s.callbackList.onCallbackDied(client);
     }
 }

@@ -294,9 +294,11 @@ public class ProtocolServiceTest {
         map.send("{\"protocolId\":80108,\"data\":{\"viaPois\":[]}}", false);
         assertEquals(11002, ask(route(31008, 1, 0)).type);
         map.send("{\"protocolId\":80108,\"data\":{\"viaPois\":[{\"midName\":\"A\",\"midLon\":113.1,\"midLat\":22.1}]}}", false);
-        assertEquals(10015, ask(route(31008, 2, 0)).type);
+        NaviInfo past = ask(route(31008, 2, 0));
+        assertEquals(10015, past.type);
+        assertEquals(0, past.flags);
         NaviInfo bad = ask(route(31006, 0, 0, null, null, null, "店", "abc", "113.9"));
-        assertEquals(1, bad.flags);
+        assertEquals(0, bad.flags);
         assertEquals(0, bad.type);
         assertEquals("[]", sent(0).toString());
     }
