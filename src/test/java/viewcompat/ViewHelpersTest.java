@@ -20,7 +20,7 @@ import app.shade.ShadePainter;
 import app.tts.MapTtsSender;
 import com.autonavi.view.drive.NaviHorizontalTmcBarView;
 import com.fenvevia.automap.R;
-import com.google.android.material.floatingactionbutton.d_2;
+import com.google.android.material.floatingactionbutton.FloatingActionButtonImpl;
 import common.AppHelper;
 
 import java.time.Duration;
@@ -122,15 +122,15 @@ public class ViewHelpersTest {
 
         View view = new View(app);
         int[] redraws = {0};
-        FabPreDrawListener listener = new FabPreDrawListener(new d_2(view) {
-            @Override public void t() { redraws[0]++; }
+        FabPreDrawListener listener = new FabPreDrawListener(new FloatingActionButtonImpl(view) {
+            @Override public void updateFromViewRotation() { redraws[0]++; }
         });
         assertTrue(listener.onPreDraw());
         view.setRotation(45f);
         listener.onPreDraw();
         listener.onPreDraw();
         assertEquals(1, redraws[0]);
-        assertEquals(45f, listener.fab.r_3, 0f);
+        assertEquals(45f, listener.fab.rotation, 0f);
     }
 
     @Test

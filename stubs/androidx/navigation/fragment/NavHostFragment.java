@@ -1,9 +1,10 @@
 /*
- * Stand-in for androidx navigation's NavHostFragment and its controller (the minified library the
- * code names is served by no registry). It reads a navigation graph from res/xml (<navigation
+ * Stand-in for androidx navigation's NavHostFragment and its controller (the real AARs' resources do
+ * not link with Debian's aapt). It reads a navigation graph from res/xml (<navigation
  * startDestination> with <fragment android:id android:name> and their <action android:id destination>),
- * shows the start destination in its container, and d(actionId) follows an action: D() on the
- * shown fragment, then C and L of the destination in the same container.
+ * shows the start destination in its container, and navigate(actionId) follows an action:
+ * onDestroyView() on the shown fragment, then onCreateView and onViewCreated of the destination in
+ * the same container.
  */
 package androidx.navigation.fragment;
 
@@ -12,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,12 +23,12 @@ import org.xmlpull.v1.XmlPullParser;
 
 public final class NavHostFragment {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
-    private static final Map<m_2, NavHostFragment> controllers = new WeakHashMap<>();
+    private static final Map<Fragment, NavHostFragment> controllers = new WeakHashMap<>();
 
     private final ViewGroup container;
     private final Map<Integer, String> destinations = new HashMap<>();
     private final Map<Integer, Integer> actions = new HashMap<>();
-    public m_2 shown;
+    public Fragment shown;
 
     public NavHostFragment(ViewGroup container, int graphId) {
         this.container = container;
@@ -52,7 +53,7 @@ public final class NavHostFragment {
         show(start);
     }
 
-    public static NavHostFragment findNavController(m_2 fragment) {
+    public static NavHostFragment findNavController(Fragment fragment) {
         NavHostFragment controller = controllers.get(fragment);
         if (controller == null) {
             throw new IllegalStateException("Fragment " + fragment + " is not shown by a NavHostFragment");
@@ -60,12 +61,12 @@ public final class NavHostFragment {
         return controller;
     }
 
-    public void d(int actionId) {
+    public void navigate(int actionId) {
         Integer destination = actions.get(actionId);
         if (destination == null) {
             throw new IllegalArgumentException("Navigation action " + actionId + " is not in the graph");
         }
-        shown.D();
+        shown.onDestroyView();
         controllers.remove(shown);
         container.removeAllViews();
         show(destination);
@@ -73,12 +74,12 @@ public final class NavHostFragment {
 
     private void show(int destinationId) {
         try {
-            m_2 fragment = (m_2) Class.forName(destinations.get(destinationId)).getDeclaredConstructor().newInstance();
-            View view = fragment.C(LayoutInflater.from(container.getContext()), container, null);
+            Fragment fragment = (Fragment) Class.forName(destinations.get(destinationId)).getDeclaredConstructor().newInstance();
+            View view = fragment.onCreateView(LayoutInflater.from(container.getContext()), container, null);
             container.addView(view);
             controllers.put(fragment, this);
             shown = fragment;
-            fragment.L(view);
+            fragment.onViewCreated(view, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot show destination " + destinationId, e);
         }

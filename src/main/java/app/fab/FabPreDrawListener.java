@@ -1,13 +1,13 @@
 package app.fab;
 
 import android.view.ViewTreeObserver;
-import com.google.android.material.floatingactionbutton.d_2;
+import com.google.android.material.floatingactionbutton.FloatingActionButtonImpl;
 
 public final class FabPreDrawListener implements ViewTreeObserver.OnPreDrawListener
 {
-	public final d_2 fab;
+	public final FloatingActionButtonImpl fab;
 
-	public FabPreDrawListener(d_2 fab)
+	public FabPreDrawListener(FloatingActionButtonImpl fab)
 	{
 		this.fab = fab;
 	}
@@ -15,15 +15,15 @@ public final class FabPreDrawListener implements ViewTreeObserver.OnPreDrawListe
 	@Override
 	public final boolean onPreDraw()
 	{
-		d_2 fab = this.fab;
-		float rotation = fab.y.getRotation();
+		float rotation = fab.view.getRotation();
 
-		// Calls t() only when the view's rotation changed since the last pre-draw.
-		if (fab.r_3 != rotation)
+		// Calls updateFromViewRotation() only when the view's rotation changed since the last
+		// pre-draw.
+		if (fab.rotation != rotation)
 		{
-			fab.r_3 = rotation;
+			fab.rotation = rotation;
 
-			fab.t();
+			fab.updateFromViewRotation();
 		}
 		// True lets this draw proceed.
 		return true;

@@ -189,7 +189,7 @@ public final class CommandTask implements Runnable {
                                     break;
                                 case 2:
                                 case 3:
-                                    reply = androidx.activity.result.a_2.b(info.optString("routeRemainDistanceAuto"), ";") + info.optString("routeRemainTimeAuto") + ";";
+                                    reply = info.optString("routeRemainDistanceAuto") + ";" + info.optString("routeRemainTimeAuto") + ";";
                                     break;
                                 case 4:
                                     type = info.optInt("trafficLightNum");

@@ -18,6 +18,6 @@ public final class FirstFragmentClickListener
    @Override
    public final void onClick(View view) {
        // Looks up the navigation controller that hosts this fragment on every click.
-       NavHostFragment.findNavController(this.fragment).d(R.id.action_FirstFragment_to_SecondFragment);
+       NavHostFragment.findNavController(this.fragment).navigate(R.id.action_FirstFragment_to_SecondFragment);
    }
 }

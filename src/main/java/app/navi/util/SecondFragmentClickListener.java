@@ -19,6 +19,6 @@ public final class SecondFragmentClickListener
    public final void onClick(View view) {
        // Looks up the navigation controller that hosts this fragment on every click, then moves
        // back.
-       NavHostFragment.findNavController(this.fragment).d(R.id.action_SecondFragment_to_FirstFragment);
+       NavHostFragment.findNavController(this.fragment).navigate(R.id.action_SecondFragment_to_FirstFragment);
    }
 }

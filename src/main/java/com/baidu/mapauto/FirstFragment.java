@@ -7,18 +7,18 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m;
+import androidx.fragment.app.Fragment;
 
 import databinding.FragmentBinding;
 import listener.FirstFragmentClickListener;
 import util.ViewUtils;
 
-public class FirstFragment extends m {
+public class FirstFragment extends Fragment {
 
     public FragmentBinding binding;
 
     @Override
-    public final View C(
+    public final View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
@@ -43,15 +43,15 @@ public class FirstFragment extends m {
     }
 
     @Override
-    public final void L(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         binding.button.setOnClickListener(new FirstFragmentClickListener(this));
 
     }
 
     @Override
-    public final void D() {
-        D = true;
+    public final void onDestroyView() {
+        mCalled = true;
         // binding is null after this, so any later use of binding.button throws.
         binding = null;
     }

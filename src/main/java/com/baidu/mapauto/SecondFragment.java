@@ -7,18 +7,18 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m;
+import androidx.fragment.app.Fragment;
 
 import databinding.FragmentBinding;
 import listener.SecondFragmentClickListener;
 import util.ViewUtils;
 
-public class SecondFragment extends m {
+public class SecondFragment extends Fragment {
 
     public FragmentBinding binding;
 
     @Override
-    public final View C(
+    public final View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
@@ -44,15 +44,15 @@ public class SecondFragment extends m {
     }
 
     @Override
-    public final void L(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         binding.button.setOnClickListener(new SecondFragmentClickListener(this));
 
     }
 
     @Override
-    public final void D() {
-        D = true;
+    public final void onDestroyView() {
+        mCalled = true;
         // binding is null after this, so any later use of binding.button throws.
         binding = null;
     }

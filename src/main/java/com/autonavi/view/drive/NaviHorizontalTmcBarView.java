@@ -16,8 +16,6 @@ import common.AppHelper;
 
 import compat.ResourceHolder;
 
-import drawables.DrawableUtil;
-
 import java.util.HashMap;
 
 /**
@@ -59,7 +57,7 @@ public class NaviHorizontalTmcBarView extends View {
         this.barHeight = typedArray.getDimensionPixelSize(2, getResources().getDimensionPixelSize(R.dimen.auto_dimen2_6));
         Drawable carDrawable = typedArray.getDrawable(0);
         if (carDrawable == null) {
-            carDrawable = DrawableUtil.getDrawable(context, R.drawable.global_image_traffic_bar_car_label_horizontal);
+            carDrawable = context.getDrawable(R.drawable.global_image_traffic_bar_car_label_horizontal);
         }
         // Renders the drawable at its intrinsic size. createBitmap throws if either size is not
         // positive, which happens with drawables that report -1.

@@ -5,10 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import app.navi.util.SecondFragmentClickListener;
 
@@ -16,13 +15,13 @@ import binding.FragmentBinding;
 
 import common.AppHelper;
 
-public class SecondFragment extends m_2 {
+public class SecondFragment extends Fragment {
 
     public FragmentBinding binding;
 
     // Inflates the layout and binds its required views
     @Override
-    public final View C(
+    public final View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
@@ -33,7 +32,7 @@ public class SecondFragment extends m_2 {
         Button button = (Button) AppHelper.findChildView(view, com.fenvevia.automap.R.id.button_second);
         if (button != null) {
             missingId = com.fenvevia.automap.R.id.textview_second;
-            if ((TextView) AppHelper.findChildView(view, com.fenvevia.automap.R.id.textview_second) != null) {
+            if (AppHelper.findChildView(view, com.fenvevia.automap.R.id.textview_second) != null) {
                 // The layout root must be a ConstraintLayout, otherwise this cast throws.
                 ConstraintLayout layout = (ConstraintLayout) view;
                 binding = new FragmentBinding(layout, button, 1);
@@ -47,15 +46,16 @@ public class SecondFragment extends m_2 {
 
     // Drops the view binding
     @Override
-    public final void D() {
-        // Clearing the binding means L must not run again until C has rebuilt it.
-        E = true;
+    public final void onDestroyView() {
+        // Clearing the binding means onViewCreated must not run again until onCreateView has
+        // rebuilt it.
+        mCalled = true;
         binding = null;
     }
 
     @Override
-    public final void L(View view) {
-        // Requires the binding set by C. If it is null, this throws.
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        // Requires the binding set by onCreateView. If it is null, this throws.
         binding.button.setOnClickListener(new SecondFragmentClickListener(this));
 
     }
