@@ -262,11 +262,11 @@ public final class NaviWidgetUpdater {
         Calendar calendar = Calendar.getInstance();
         // The ETA is now plus the remaining seconds.
         calendar.setTimeInMillis(System.currentTimeMillis() + remainSeconds * 1000);
-        // Calendar fields: 9 is AM_PM, 12 is MINUTE, 10 is HOUR (0–11). Adding 12 for PM yields
-        // 0–23. Minutes are always two digits; hours are padded only in 24-hour mode.
-        int amPm = calendar.get(9);
-        int minute = calendar.get(12);
-        int hour = calendar.get(10);
+        // HOUR is 0–11; adding 12 for PM yields 0–23. Minutes are always two digits; hours are
+        // padded only in 24-hour mode.
+        int amPm = calendar.get(Calendar.AM_PM);
+        int minute = calendar.get(Calendar.MINUTE);
+        int hour = calendar.get(Calendar.HOUR);
         String minuteText = minute < 10 ? "0" + minute : String.valueOf(minute);
         if (amPm == 1) {
             hour += 12;
@@ -288,17 +288,16 @@ public final class NaviWidgetUpdater {
         arrivalCalendar.setTimeInMillis(System.currentTimeMillis() + arrivalSeconds * 1000);
         Calendar nowCalendar = Calendar.getInstance();
         nowCalendar.setTimeInMillis(System.currentTimeMillis());
-        // Fields 6 and 1 are DAY_OF_YEAR and YEAR. For an arrival in the next year, the
-        // day-of-year of December 31 (month 11 is zero-based) is added. Example: now on day 365 of
-        // a non-leap year, arrival on Jan 1 gives 1 + 365 - 365 = 1, shown as "+1".
-        int arrivalDayOfYear = arrivalCalendar.get(6);
-        if (arrivalCalendar.get(1) != nowCalendar.get(1)) {
-            int currentYear = nowCalendar.get(1);
+        // For an arrival in the next year, the day-of-year of December 31 is added. Example: now
+        // on day 365 of a non-leap year, arrival on Jan 1 gives 1 + 365 - 365 = 1, shown as "+1".
+        int arrivalDayOfYear = arrivalCalendar.get(Calendar.DAY_OF_YEAR);
+        if (arrivalCalendar.get(Calendar.YEAR) != nowCalendar.get(Calendar.YEAR)) {
+            int currentYear = nowCalendar.get(Calendar.YEAR);
             Calendar yearEndCalendar = Calendar.getInstance();
-            yearEndCalendar.set(currentYear, 11, 31);
-            arrivalDayOfYear += yearEndCalendar.get(6);
+            yearEndCalendar.set(currentYear, Calendar.DECEMBER, 31);
+            arrivalDayOfYear += yearEndCalendar.get(Calendar.DAY_OF_YEAR);
         }
-        int dayDifference = arrivalDayOfYear - nowCalendar.get(6);
+        int dayDifference = arrivalDayOfYear - nowCalendar.get(Calendar.DAY_OF_YEAR);
         RemoteViews dayViews = remoteViews;
         if (dayDifference == 0) {
             dayViews.setViewVisibility(R.id.map_widget_eta_arrival_day_num, View.GONE);

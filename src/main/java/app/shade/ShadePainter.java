@@ -1,5 +1,6 @@
 package app.shade;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -25,10 +26,9 @@ public final class ShadePainter {
         // mainPaint must exist before applyBaseColor runs, since that method sets its color.
         this.clearPaint = new Paint();
         this.mainPaint = new Paint();
-        // -16777216 is opaque black in ARGB.
-        applyBaseColor(-16777216);
+        applyBaseColor(Color.BLACK);
         this.clearPaint.setColor(0);
-        Paint paint = new Paint(4);
+        Paint paint = new Paint(Paint.DITHER_FLAG);
         this.fillPaint = paint;
         paint.setStyle(Paint.Style.FILL);
         // This is created after the FILL style is set, so the copy inherits that style and

@@ -60,7 +60,7 @@ public interface JsonProtocolInterface extends IInterface {
                 data.writeString(type);
                 // A null receiver is sent as a null binder.
                 data.writeStrongBinder(receiver != null ? ((app.navi.manager.JsonProtocolReceiveInterface.ReceiverStub) receiver) : null);
-                remote.transact(JsonProtocolStub.TRANSACTION_registerReceiver, data, reply, 0);
+                remote.transact(JsonProtocolStub.TRANSACTION_registerReceiver, data, reply, FLAGS_NONE);
                 // Rethrows locally any exception the remote side wrote into the reply.
                 reply.readException();
             }
@@ -79,7 +79,7 @@ public interface JsonProtocolInterface extends IInterface {
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(protocol);
                 data.writeString(args);
-                remote.transact(JsonProtocolStub.TRANSACTION_sendProtocol, data, reply, 0);
+                remote.transact(JsonProtocolStub.TRANSACTION_sendProtocol, data, reply, FLAGS_NONE);
                 reply.readException();
             }
             finally {
@@ -96,7 +96,7 @@ public interface JsonProtocolInterface extends IInterface {
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(type);
                 data.writeStrongBinder(receiver != null ? ((app.navi.manager.JsonProtocolReceiveInterface.ReceiverStub) receiver) : null);
-                remote.transact(JsonProtocolStub.TRANSACTION_unregisterReceiver, data, reply, 0);
+                remote.transact(JsonProtocolStub.TRANSACTION_unregisterReceiver, data, reply, FLAGS_NONE);
                 reply.readException();
             }
             finally {

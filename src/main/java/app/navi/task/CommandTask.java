@@ -53,7 +53,7 @@ public final class CommandTask implements Runnable {
             Intent intent = new Intent();
             // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
             // application context, not from an activity.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Context context = service.getApplicationContext();
             intent.setComponent(new ComponentName(context, StartupActivity.class));
             service.getApplicationContext().startActivity(intent);
@@ -300,7 +300,7 @@ public final class CommandTask implements Runnable {
                         // app named by StartupActivity.mapPackageName.
                         intent.setComponent(new ComponentName(StartupActivity.mapPackageName, "com.autonavi.amapauto.MainMapActivity"));
                         intent.setPackage(StartupActivity.mapPackageName);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         service.getApplicationContext().startActivity(intent);
                     }
                     break;
@@ -365,7 +365,7 @@ public final class CommandTask implements Runnable {
                     Intent intent = new Intent();
                     // NEW_TASK is required because a service, not an activity, starts this
                     // activity.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Context context = service.getApplicationContext();
                     intent.setComponent(new ComponentName(context, SettingActivity.class));
                     service.startActivity(intent);

@@ -15,6 +15,6 @@ public final class DirectDestinationCheckListener
       StringBuilder builder = new StringBuilder();
       builder.append("已设置为").append(isChecked ? "直接去目的地": "选择路线去目的地");
       String message = builder.toString();
-      Toast.makeText(context, message, 0).show();
+      Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
    }
 }

@@ -15,6 +15,6 @@ public final class DirectHomeCheckListener
       StringBuilder builder = new StringBuilder();
       builder.append("已设置为").append(isChecked ? "直接回家": "选择路线回家");
       String message = builder.toString();
-      Toast.makeText(context, message, 0).show();
+      Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
    }
 }

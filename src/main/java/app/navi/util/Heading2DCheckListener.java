@@ -36,6 +36,6 @@ public final class Heading2DCheckListener
          message = "设置添加途径点后2D正北向上！";
       }
 
-      Toast.makeText(context, message, 0).show();
+      Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
    }
 }

@@ -63,6 +63,6 @@ public final class SaveSettingsClickListener
       String packageName = StartupActivity.mapPackageName;
       StartupActivity.headUp = this.headUpSwitch.isChecked();
       StartupActivity.threeD = this.threeDSwitch.isChecked();
-      Toast.makeText(view.getContext(), "保存成功！请关闭后重新打开地图！", 0).show();
+      Toast.makeText(view.getContext(), "保存成功！请关闭后重新打开地图！", Toast.LENGTH_SHORT).show();
    }
 }

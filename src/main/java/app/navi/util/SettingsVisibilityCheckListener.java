@@ -18,6 +18,6 @@ public final class SettingsVisibilityCheckListener implements CompoundButton.OnC
          message = "已启用出现设置界面";
       }
 
-      Toast.makeText(context, message, 0).show();
+      Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
    }
 }

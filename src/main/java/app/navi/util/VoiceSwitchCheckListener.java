@@ -18,6 +18,6 @@ public final class VoiceSwitchCheckListener implements CompoundButton.OnCheckedC
          message = "已关闭语音切换主辅路";
       }
 
-      Toast.makeText(context, message, 0).show();
+      Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
    }
 }

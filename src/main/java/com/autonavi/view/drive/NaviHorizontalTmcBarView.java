@@ -53,9 +53,9 @@ public class NaviHorizontalTmcBarView extends View {
         this.drawX = 0;
         this.barTop = 0;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AppHelper.tmcBarAttrs);
-        this.carSize = typedArray.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.auto_dimen2_24));
-        this.barHeight = typedArray.getDimensionPixelSize(2, getResources().getDimensionPixelSize(R.dimen.auto_dimen2_6));
-        Drawable carDrawable = typedArray.getDrawable(0);
+        this.carSize = typedArray.getDimensionPixelSize(R.styleable.NaviHorizontalTmcBarView_tmcCarSize, getResources().getDimensionPixelSize(R.dimen.auto_dimen2_24));
+        this.barHeight = typedArray.getDimensionPixelSize(R.styleable.NaviHorizontalTmcBarView_tmcHeight, getResources().getDimensionPixelSize(R.dimen.auto_dimen2_6));
+        Drawable carDrawable = typedArray.getDrawable(R.styleable.NaviHorizontalTmcBarView_tmcCarDrawable);
         if (carDrawable == null) {
             carDrawable = context.getDrawable(R.drawable.global_image_traffic_bar_car_label_horizontal);
         }

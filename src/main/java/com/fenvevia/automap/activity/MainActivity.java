@@ -67,8 +67,7 @@ public class MainActivity extends Activity {
             intent.setComponent(new ComponentName(getApplicationContext(), SettingActivity.class));
             startActivity(intent);
         } else {
-            String programType = "androidauto://launch_do_nothing?sourceApplication=AutoStandradProtocal";
-            ProtocolService.sendProtocolUrl(programType, this);
+            ProtocolService.sendProtocolUrl(ProtocolService.LAUNCH_URL, this);
             boolean isFinishing = isFinishing();
             // When the activity is not finishing, the task moves back only if this activity is the
             // task's root.

@@ -74,7 +74,6 @@ public class MapWidget extends AppWidgetProvider {
                     // Each recognized value sends a protocol request and then runs its RouteTasks
                     // runnable on a new thread, so the broadcast returns without waiting.
                     matches = routeType.equals(routeType2);
-                    String programType = "androidauto://launch_do_nothing?sourceApplication=AutoStandradProtocal";
                     if (matches) {
                         // 转到家
                         ProtocolService.navigateHomeOrWork(true, this.appContext);
@@ -97,7 +96,7 @@ public class MapWidget extends AppWidgetProvider {
                             // StartupActivity launch above.
                             if (matches) {
                                 // 打开地图
-                                ProtocolService.sendProtocolUrl(programType, this.appContext);
+                                ProtocolService.sendProtocolUrl(ProtocolService.LAUNCH_URL, this.appContext);
                                 thread = new Thread(RouteTasks.openMap);
                                 thread.start();
                             }
