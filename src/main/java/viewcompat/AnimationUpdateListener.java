@@ -3,8 +3,6 @@ package viewcompat;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import viewcompat.AnimatedViewOwner;
-
 /**
  * The callback must be an AnimatedViewOwner whose host has a View parent, or each frame throws.
  */

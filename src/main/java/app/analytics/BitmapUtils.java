@@ -7,18 +7,13 @@ import android.graphics.drawable.Drawable;
 
 public final class BitmapUtils {
     /**
-     * Bitmap config used for drawn drawables.
-     */
-    public static int mode = Bitmap.Config.ARGB_8888.ordinal();
-
-    /**
      * A BitmapDrawable gives its own bitmap; any other drawable is drawn at its intrinsic size.
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.values()[mode]);
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);

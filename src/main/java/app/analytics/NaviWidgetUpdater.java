@@ -94,9 +94,7 @@ public final class NaviWidgetUpdater {
         this.routeInfo = routeInfo;
         List<TmcSegment> tmcSegments = routeInfo.tmcSegments;
         int[] segmentValues = null;
-        if (tmcSegments == null || tmcSegments.isEmpty()) {
-            String.valueOf(tmcSegments);
-        } else {
+        if (tmcSegments != null && !tmcSegments.isEmpty()) {
             // Segments are flattened to status/length pairs. For example, 3 segments give [s0, l0,
             // s1, l1, s2, l2], 6 entries.
             segmentValues = new int[tmcSegments.size() * 2];
@@ -121,7 +119,7 @@ public final class NaviWidgetUpdater {
         barHeight = context.getResources().getDimensionPixelSize(R.dimen.auto_dimen2_32);
         // The view is inflated with no parent and is never attached, so it has to be measured and
         // laid out by hand.
-        View view = (NaviHorizontalTmcBarView) LayoutInflater.from(context).inflate(R.layout.map_widget_traffic_bar_layout, null).findViewById(R.id.widget_traffic_bar);
+        View view = LayoutInflater.from(context).inflate(R.layout.map_widget_traffic_bar_layout, null).findViewById(R.id.widget_traffic_bar);
         if (view != null) {
             view.setMinimumWidth(barWidth);
             view.setMinimumHeight(barHeight);
@@ -135,7 +133,6 @@ public final class NaviWidgetUpdater {
                 naviHorizontalTmcBarView.invalidate();
             }
 
-            int bitmapMode = BitmapUtils.mode;
             Drawable drawable;
             Bitmap viewBitmap;
             if (view instanceof ImageView
@@ -254,10 +251,8 @@ public final class NaviWidgetUpdater {
             remoteViews.setViewVisibility(R.id.map_widget_traffic_light_icon, View.GONE);
         }
 
-        RemoteViews etaViews = remoteViews;
         Context applicationContext = context.getApplicationContext();
         int remainSeconds = naviState.remainTime;
-        StringBuffer stringBuffer = new StringBuffer();
         boolean is24HourFormat = DateFormat.is24HourFormat(applicationContext);
         Calendar calendar = Calendar.getInstance();
         // The ETA is now plus the remaining seconds.
@@ -279,8 +274,7 @@ public final class NaviWidgetUpdater {
             hourText = String.valueOf(hour);
         }
 
-        stringBuffer.append(hourText + ":" + minuteText);
-        etaViews.setTextViewText(R.id.map_widget_eta_arrival_time, stringBuffer.toString());
+        remoteViews.setTextViewText(R.id.map_widget_eta_arrival_time, hourText + ":" + minuteText);
 
         // Number of days between today and the arrival day
         int arrivalSeconds = naviState.remainTime;
@@ -298,11 +292,10 @@ public final class NaviWidgetUpdater {
             arrivalDayOfYear += yearEndCalendar.get(Calendar.DAY_OF_YEAR);
         }
         int dayDifference = arrivalDayOfYear - nowCalendar.get(Calendar.DAY_OF_YEAR);
-        RemoteViews dayViews = remoteViews;
         if (dayDifference == 0) {
-            dayViews.setViewVisibility(R.id.map_widget_eta_arrival_day_num, View.GONE);
+            remoteViews.setViewVisibility(R.id.map_widget_eta_arrival_day_num, View.GONE);
         } else {
-            dayViews.setViewVisibility(R.id.map_widget_eta_arrival_day_num, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.map_widget_eta_arrival_day_num, View.VISIBLE);
             remoteViews.setTextViewText(R.id.map_widget_eta_arrival_day_num, "+" + dayDifference);
         }
         // A full update wipes the old bitmaps, so cached ones are set again; recycled ones are
@@ -329,10 +322,8 @@ public final class NaviWidgetUpdater {
         remoteViews.setOnClickPendingIntent(R.id.map_widget_navi_info, WidgetViews.createPendingIntent(null, context));
 
         int[] ids = this.widgetIds;
-
-        RemoteViews safeRemoteViews = remoteViews;
         if (ids != null && ids.length > 0) {
-            appWidgetManager.updateAppWidget(ids, safeRemoteViews);
+            appWidgetManager.updateAppWidget(ids, remoteViews);
         }
     }
 
@@ -400,19 +391,16 @@ public final class NaviWidgetUpdater {
         public final void onReceive(Context context, Intent intent) {
             // The intent contents are ignored; any broadcast matching the filter triggers
             // release().
-            NaviWidgetUpdater current = NaviWidgetUpdater.instance;
-            intent.getAction();
             NaviWidgetUpdater.getInstance().release();
         }
     }
 
     public final void pushPartialUpdate(int[] ids, RemoteViews remoteViews) {
-        RemoteViews safeRemoteViews = remoteViews;
         // No-op when no widget ids are known.
         if (ids == null || ids.length <= 0) {
             return;
         }
-        appWidgetManager.partiallyUpdateAppWidget(ids, safeRemoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(ids, remoteViews);
     }
 
     @Override
@@ -437,7 +425,6 @@ public final class NaviWidgetUpdater {
         if (iconType == 65 || iconType == 66) {
             iconType -= 61;
         }
-        int uiMode = context.getApplicationContext().getResources().getConfiguration().uiMode;
         try {
             int identifier = context.getApplicationContext().getResources().getIdentifier("global_image_hud_sou" + iconType, "drawable", context.getApplicationContext().getApplicationInfo().packageName);
             Drawable drawable = context.getApplicationContext().getDrawable(identifier);
@@ -455,9 +442,7 @@ public final class NaviWidgetUpdater {
             RemoteViews remoteViews = WidgetViews.createViews(this.context, true, naviInfo.navi);
             remoteViews.setImageViewBitmap(R.id.map_widget_next_next_turn_icon, bitmap);
             remoteViews.setOnClickPendingIntent(R.id.map_widget_navi_info, WidgetViews.createPendingIntent("map_widget_bg", this.context));
-
-            RemoteViews finalView = remoteViews;
-            pushPartialUpdate(this.widgetIds, finalView);
+            pushPartialUpdate(this.widgetIds, remoteViews);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -471,7 +456,6 @@ public final class NaviWidgetUpdater {
         if (iconType == 65 || iconType == 66) {
             iconType -= 61;
         }
-        int uiMode = context.getApplicationContext().getResources().getConfiguration().uiMode;
         try {
             int identifier = context.getApplicationContext().getResources().getIdentifier("global_image_hud_sou" + iconType, "drawable", context.getApplicationContext().getApplicationInfo().packageName);
             Drawable drawable = context.getApplicationContext().getDrawable(identifier);
@@ -486,12 +470,10 @@ public final class NaviWidgetUpdater {
             }
             dataReady = true;
             RemoteViews remoteViews = WidgetViews.createViews(this.context, true, naviInfo.navi);
+            remoteViews.setImageViewBitmap(R.id.map_widget_turn_icon, bitmap);
+            remoteViews.setOnClickPendingIntent(R.id.map_widget_navi_info, WidgetViews.createPendingIntent("map_widget_bg", context));
 
-            final RemoteViews safeRemoteViews = remoteViews;
-            safeRemoteViews.setImageViewBitmap(R.id.map_widget_turn_icon, bitmap);
-            safeRemoteViews.setOnClickPendingIntent(R.id.map_widget_navi_info, WidgetViews.createPendingIntent("map_widget_bg", context));
-
-            pushPartialUpdate(this.widgetIds, safeRemoteViews);
+            pushPartialUpdate(this.widgetIds, remoteViews);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,7 +44,6 @@ public final class WidgetViews {
             try {
                 drawable = context.getPackageManager().getApplicationIcon(context.getPackageName());
             } catch (PackageManager.NameNotFoundException e) {
-                e.toString();
             }
             if (drawable != null) {
                 remoteViews.setImageViewBitmap(R.id.widget_map_icon, BitmapUtils.drawableToBitmap(drawable));

@@ -42,7 +42,6 @@ public final class MapTtsSender
         				// it starts at 1, priority 0 is never sent.
         				if(priority >= lastPriority)
         				{
-        					boolean wasPaused = paused;
         					lastPriority = priority;
         					Intent intent = new Intent("com.fenvevia.autovoice.MAP_TTS");
         					intent.putExtra("broad_message", text);

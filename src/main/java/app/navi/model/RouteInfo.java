@@ -30,7 +30,6 @@ public class RouteInfo implements Parcelable {
      * field. Name, city, label and extra stay null.
      */
     public RouteInfo() {
-        Integer.toString(0);
         this.title = "";
         this.distance = 0;
         this.duration = 0;
@@ -45,7 +44,6 @@ public class RouteInfo implements Parcelable {
      * written as null come back null.
      */
     public RouteInfo(Parcel parcel) {
-        Integer.toString(0);
         this.timestamp = 0;
         this.title = "";
         this.distance = 0;

@@ -32,8 +32,6 @@ public final class CommandTask implements Runnable {
         // This is the value reported for a 31014 distance outside 0–2, and for several 30003
         // paths.
         boolean result = false;
-        ProtocolService service = this.service;
-        int command = this.command;
         // Refresh runs first so the mapActive, naviActive and cruiseActive flags read below are
         // current.
         NaviManager.InstanceHolder.INSTANCE.refresh();
@@ -164,7 +162,6 @@ public final class CommandTask implements Runnable {
                         e.printStackTrace();
                     }
 
-                    int currentType = service.routeInfo.distance;
                     // The search runs on its own thread. The return skips the trailing sendResult.
                     (new Thread(searchTask)).start();
                     return;
@@ -197,7 +194,7 @@ public final class CommandTask implements Runnable {
                                     break;
                                 case 5:
                                 case 6:
-                                    reply = String.valueOf(info.optString("nextSapaDist"));
+                                    reply = info.optString("nextSapaDist");
                                     break;
                                 case 7:
                                     type = info.optInt("carDirection");
@@ -288,13 +285,10 @@ public final class CommandTask implements Runnable {
                             }
                         } else {
                             String preview = String.valueOf(info.duration);
-                            service.openUri("androidauto://naviPreview?sourceApplication=" + "appname" + "&" + "isShowPreview" + "=" + preview);
+                            service.openUri("androidauto://naviPreview?sourceApplication=appname&isShowPreview=" + preview);
                         }
                     } else {
-                        StringBuilder builder = new StringBuilder();
-                        builder.append("androidauto://naviExit?sourceApplication=");
-                        builder.append("appname");
-                        String uri = builder.toString();
+                        String uri = "androidauto://naviExit?sourceApplication=appname";
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
                         // The explicit component and package restrict the VIEW intent to the map
                         // app named by StartupActivity.mapPackageName.
@@ -345,8 +339,6 @@ public final class CommandTask implements Runnable {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-
-                    String summary = service.routeInfo.summary;
                     break;
                 }
                 case 31001: {
@@ -358,7 +350,7 @@ public final class CommandTask implements Runnable {
                             break;
                         }
 
-                        service.openUri("androidauto://openFavorite?sourceApplication=" + "appname");
+                        service.openUri("androidauto://openFavorite?sourceApplication=appname");
                         break;
                     }
 
@@ -372,7 +364,6 @@ public final class CommandTask implements Runnable {
                     break;
                 }
                 case 31002: {
-                    int duration = service.routeInfo.duration;
                     // The widget updater is released before the 80045 request is sent.
                     NaviWidgetUpdater.getInstance().release();
 
@@ -439,7 +430,6 @@ public final class CommandTask implements Runnable {
                     NaviManager manager = NaviManager.InstanceHolder.INSTANCE;
                     JSONArray viaPoints = manager.viaPoints;
                     if (viaPoints != null) {
-                        String id = "1";
                         int count = viaPoints.length();
                         if (count != 0) {
                             if (index > count) {
@@ -459,7 +449,7 @@ public final class CommandTask implements Runnable {
                                 poi.put("latitude", coordinate);
                                 obj.put("viaProtocolPoi", poi);
                                 obj.put("action", 1);
-                                service.sendRequest(30409, id, obj);
+                                service.sendRequest(30409, "1", obj);
 
                                 try {
                                     // DelayedAction 5 waits two seconds, then reapplies the

@@ -24,8 +24,6 @@ public final class DelayedAction implements Runnable {
     public final void run() {
         switch (this.action) {
         case 0:
-            ProtocolService protocolService = this.service;
-
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
@@ -34,8 +32,8 @@ public final class DelayedAction implements Runnable {
 
             // prepare runs before routeInfo is read, so the destType decision uses the prepared
             // state.
-            protocolService.prepare();
-            int poiRcode = protocolService.routeInfo.distance;
+            service.prepare();
+            int destination = service.routeInfo.distance;
 
             try {
                 JSONObject json = new JSONObject();
@@ -43,7 +41,7 @@ public final class DelayedAction implements Runnable {
                 // A distance of 0 selects destType 0 with directHome; any other value
                 // selects destType 1 with directCompany. When the flag is set, directNavi is 0;
                 // otherwise it is 1.
-                if (poiRcode == 0) {
+                if (destination == 0) {
                     json.put("packageName", "");
                     json.put("clientPackageName", "");
                     json.put("callbackId", "");
@@ -57,15 +55,13 @@ public final class DelayedAction implements Runnable {
                     json.put("directNavi", StartupActivity.directCompany ? 0 : 1);
                 }
 
-                protocolService.sendRequest(30400, "0", json);
+                service.sendRequest(30400, "0", json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             return;
         case 1:
-            ProtocolService protocolService1 = this.service;
-
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
@@ -73,23 +69,19 @@ public final class DelayedAction implements Runnable {
             }
 
             // Unlike action 2, this skips prepare and passes null for the three optional strings.
-            protocolService1.startNavi(protocolService1.routeInfo.phone, protocolService1.routeInfo.name, protocolService1.routeInfo.city, (String)null, (String)null, (String)null, protocolService1.routeInfo.distance);
+            service.startNavi(service.routeInfo.phone, service.routeInfo.name, service.routeInfo.city, null, null, null, service.routeInfo.distance);
             return;
         case 2:
-            ProtocolService protocolService2 = this.service;
-
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
-            protocolService2.prepare();
-            protocolService2.startNavi(protocolService2.routeInfo.phone, protocolService2.routeInfo.name, protocolService2.routeInfo.city, protocolService2.routeInfo.summary, protocolService2.routeInfo.label, protocolService2.routeInfo.extra, protocolService2.routeInfo.distance);
+            service.prepare();
+            service.startNavi(service.routeInfo.phone, service.routeInfo.name, service.routeInfo.city, service.routeInfo.summary, service.routeInfo.label, service.routeInfo.extra, service.routeInfo.distance);
             return;
         case 3:
-            ProtocolService protocolService3 = this.service;
-
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
@@ -98,27 +90,25 @@ public final class DelayedAction implements Runnable {
 
             // duration 1 selects view mode 0. Duration 0 selects mode 1, or toggle(1) when
             // switchMainRoad is set. Any other value selects mode 2, or toggle(0).
-            int index = protocolService3.routeInfo.duration;
+            int index = service.routeInfo.duration;
             if (index == 1) {
-                protocolService3.setViewMode(0);
+                service.setViewMode(0);
             } else if (index == 0) {
                 if (StartupActivity.switchMainRoad) {
-                    protocolService3.toggleViewMode(1);
+                    service.toggleViewMode(1);
                 } else {
-                    protocolService3.setViewMode(1);
+                    service.setViewMode(1);
                 }
             } else {
                 if (StartupActivity.switchMainRoad) {
-                    protocolService3.toggleViewMode(0);
+                    service.toggleViewMode(0);
                 } else {
-                    protocolService3.setViewMode(2);
+                    service.setViewMode(2);
                 }
             }
 
             return;
         case 4:
-            ProtocolService protocolService4 = this.service;
-
             try {
                 Thread.sleep(2000L);
             } catch (InterruptedException e) {
@@ -128,17 +118,15 @@ public final class DelayedAction implements Runnable {
             // The two flags are independent. When both are set, setViewMode(2) runs last and is
             // the mode left in place.
             if (StartupActivity.headUp) {
-                protocolService4.setViewMode(0);
+                service.setViewMode(0);
             }
 
             if (StartupActivity.threeD) {
-                protocolService4.setViewMode(2);
+                service.setViewMode(2);
             }
 
             return;
         default:
-            ProtocolService protocolService5 = this.service;
-
             try {
                 Thread.sleep(2000L);
             } catch (InterruptedException e) {
@@ -146,11 +134,11 @@ public final class DelayedAction implements Runnable {
             }
 
             if (StartupActivity.headUp) {
-                protocolService5.setViewMode(0);
+                service.setViewMode(0);
             }
 
             if (StartupActivity.threeD) {
-                protocolService5.setViewMode(2);
+                service.setViewMode(2);
             }
         }
     }

@@ -58,9 +58,6 @@ public final class SaveSettingsClickListener
       StartupActivity.directCompany = this.directCompanySwitch.isChecked();
       StartupActivity.switchMainRoad = this.withMainSwitch.isChecked();
       StartupActivity.directPoint = this.directPointSwitch.isChecked();
-      // The close-setting choice is only stored in preferences; no static field receives it.
-      this.closeSettingSwitch.isChecked();
-      String packageName = StartupActivity.mapPackageName;
       StartupActivity.headUp = this.headUpSwitch.isChecked();
       StartupActivity.threeD = this.threeDSwitch.isChecked();
       Toast.makeText(view.getContext(), "保存成功！请关闭后重新打开地图！", Toast.LENGTH_SHORT).show();

@@ -16,7 +16,6 @@ public final class StartupActivityChecker {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> usageStats = activityManager.getRunningTasks(1);
-        usageStats.size();
         if (usageStats.size() > 0) {
             // 获取最近使用的任务
             ActivityManager.RunningTaskInfo mostRecentApp = usageStats.get(0);

@@ -14,8 +14,6 @@ import com.fenvevia.automap.R;
 
 import common.AppHelper;
 
-import compat.ResourceHolder;
-
 import java.util.HashMap;
 
 /**
@@ -61,7 +59,7 @@ public class NaviHorizontalTmcBarView extends View {
         }
         // Renders the drawable at its intrinsic size. createBitmap throws if either size is not
         // positive, which happens with drawables that report -1.
-        Bitmap bitmap = Bitmap.createBitmap((int) carDrawable.getIntrinsicWidth(), (int) carDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(carDrawable.getIntrinsicWidth(), carDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         carDrawable.setBounds(0, 0, carDrawable.getIntrinsicWidth(), carDrawable.getIntrinsicHeight());
         carDrawable.draw(canvas);
@@ -83,22 +81,16 @@ public class NaviHorizontalTmcBarView extends View {
     // Maps a traffic status to its bar color
     public final int getStatusColor(Context context, int i) {
         if (i == 0) { // Unknown
-            Object holder = ResourceHolder.instance;
             return context.getColor(R.color.auto_color_traffic_bar_traffic_unknown_color);
         } else if (i == 1) { // Unblocked
-            Object holder = ResourceHolder.instance;
             return context.getColor(R.color.auto_color_traffic_bar_traffic_unblocked_color);
         } else if (i == 2) { // Slow
-            Object holder = ResourceHolder.instance;
             return context.getColor(R.color.auto_color_traffic_bar_traffic_slow_color);
         } else if (i == 3) { // Blocked
-            Object holder = ResourceHolder.instance;
             return context.getColor(R.color.auto_color_traffic_bar_traffic_blocked_color);
         } else if (i != 4) { // Default
-            Object holder = ResourceHolder.instance;
             return context.getColor(R.color.auto_color_traffic_bar_no_traffic_color);
         } else { // Congestion
-            Object holder = ResourceHolder.instance;
             return context.getColor(R.color.auto_color_traffic_bar_traffic_congestion_color);
         }
     }
@@ -134,11 +126,11 @@ public class NaviHorizontalTmcBarView extends View {
 
                 // Each rect runs to the right edge. The next segment paints over it from its own
                 // start, so each one shows only up to where the next begins.
-                canvas.drawRect((float) this.drawX, (float) this.barTop, (float) right, (float) (this.barTop + this.barHeight), this.barPaint);
+                canvas.drawRect(this.drawX, this.barTop, right, this.barTop + this.barHeight, this.barPaint);
 
                 // For example, a length of 500 × 0.2 gives 100 px. Rounding each segment
                 // separately can make the sum drift from the width.
-                int segmentLength = Math.round((float) this.segments[i + 1] * widthPerUnit);
+                int segmentLength = Math.round(this.segments[i + 1] * widthPerUnit);
                 this.drawX += segmentLength;
                 // Keeps drawX from passing the right edge when lengths exceed totalLength.
                 this.drawX = Math.min(this.drawX, right);
@@ -147,7 +139,7 @@ public class NaviHorizontalTmcBarView extends View {
 
         // Draw car progress
         this.barPaint.setColor(this.colorByStatus.get(Integer.MIN_VALUE));
-        canvas.drawRect(0.0f, (float) this.barTop, (float) Math.round((float) this.carPosition * widthPerUnit), (float) (this.barTop + this.barHeight), this.barPaint);
+        canvas.drawRect(0.0f, this.barTop, Math.round(this.carPosition * widthPerUnit), this.barTop + this.barHeight, this.barPaint);
 
         // Draw car icon
         this.carDstRect.left = Math.round((float) this.carPosition * (barWidth - this.carSize) / this.totalLength);

@@ -134,7 +134,6 @@ public class NaviControllerService extends Service {
                     // take
                     item = requestQueue.take();
                     // waitLock
-                    final String uuid = item.id;
                     // Blocks until a callback is set and connected is true; setCallback's notify
                     // on the same lock wakes it, and the loop re-checks both after every wake-up.
                     synchronized (lock) {

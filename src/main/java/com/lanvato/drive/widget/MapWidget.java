@@ -15,8 +15,6 @@ import app.analytics.RouteTasks;
 import app.analytics.WidgetViews;
 import app.navi.util.StartupActivityChecker;
 
-import java.util.Objects;
-
 /**
  * Widget provider that turns widget clicks into navigation requests and refreshes widget content.
  */
@@ -30,7 +28,6 @@ public class MapWidget extends AppWidgetProvider {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String packageName;
         // The shared updater is initialized on the first broadcast, before super dispatches to
         // onUpdate and the other callbacks.
         boolean flag = NaviWidgetUpdater.getInstance().registered;
@@ -40,26 +37,19 @@ public class MapWidget extends AppWidgetProvider {
         super.onReceive(context, intent);
         this.appContext = context;
         if (context != null && intent != null) {
-            intent.toString();
-            Objects.toString(intent.getExtras());
             String action = intent.getAction();
-            String action2 = "WIDGET_START_UP_ACTION";
             // Only the startup action that carries a route-type extra launches anything. Other
             // actions do nothing here.
-            flag = action.equals(action2);
+            flag = action.equals("WIDGET_START_UP_ACTION");
             Thread thread;
             Intent intent2;
             if (flag) {
-                Intent intent1 = new Intent();
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.toString();
-                packageName = "map_widget_route_type";
-                boolean hasExtra = intent.hasExtra(packageName);
+                String extraKey = "map_widget_route_type";
+                boolean hasExtra = intent.hasExtra(extraKey);
                 if (hasExtra) {
-                    Context applicationContextappContext = this.appContext.getApplicationContext();
                     // StartupActivity is opened only when it is not already on top, so repeated
                     // clicks do not stack it.
-                    boolean matches = StartupActivityChecker.isStartupActivityOnTop(applicationContextappContext);
+                    boolean matches = StartupActivityChecker.isStartupActivityOnTop(this.appContext.getApplicationContext());
                     if (!matches) {
                         intent2 = new Intent();
                         // NEW_TASK is required because the start comes from the application
@@ -69,29 +59,24 @@ public class MapWidget extends AppWidgetProvider {
                         intent2.setComponent(componentName);
                         this.appContext.getApplicationContext().startActivity(intent2);
                     }
-                    String routeType = intent.getStringExtra(packageName);
-                    String routeType2 = "map_widget_route_type_go_home";
+                    String routeType = intent.getStringExtra(extraKey);
                     // Each recognized value sends a protocol request and then runs its RouteTasks
                     // runnable on a new thread, so the broadcast returns without waiting.
-                    matches = routeType.equals(routeType2);
+                    matches = routeType.equals("map_widget_route_type_go_home");
                     if (matches) {
                         // 转到家
                         ProtocolService.navigateHomeOrWork(true, this.appContext);
                         thread = new Thread(RouteTasks.goHome);
                         thread.start();
                     } else {
-                        String routeType3 = intent.getStringExtra(packageName);
-                        String toWork = "map_widget_route_type_goto_work";
-                        matches = routeType3.equals(toWork);
+                        matches = routeType.equals("map_widget_route_type_goto_work");
                         if (matches) {
                             // 转到公司
                             ProtocolService.navigateHomeOrWork(false, this.appContext);
                             thread = new Thread(RouteTasks.gotoWork);
                             thread.start();
                         } else {
-                            String routeType4 = intent.getStringExtra(packageName);
-                            String mapLocation = "map_widget_bg";
-                            matches = routeType4.equals(mapLocation);
+                            matches = routeType.equals("map_widget_bg");
                             // Unrecognized values cause nothing beyond the possible
                             // StartupActivity launch above.
                             if (matches) {
@@ -102,10 +87,7 @@ public class MapWidget extends AppWidgetProvider {
                             }
                         }
                     }
-                    intent.getStringExtra(packageName);
                 }
-            } else {
-                intent.toString();
             }
         }
     }
