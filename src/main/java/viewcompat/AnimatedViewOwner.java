@@ -3,13 +3,13 @@ package viewcompat;
 import android.view.View;
 
 /**
- * The update callback of an animated view: this$0.host is the view whose parent each frame redraws.
+ * The update callback of an animated view: owner.host is the view whose parent each frame redraws.
  */
 public final class AnimatedViewOwner implements UpdateCallback {
-    public final Owner this$0;
+    public final Owner owner;
 
     public AnimatedViewOwner(View host) {
-        this.this$0 = new Owner(host);
+        this.owner = new Owner(host);
     }
 
     public static final class Owner {

@@ -17,6 +17,6 @@ public final class AnimationUpdateListener
     // Redraws the parent of the owner's host view on every animation frame
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        ((View) ((AnimatedViewOwner) callback).this$0.host.getParent()).invalidate();
+        ((View) ((AnimatedViewOwner) callback).owner.host.getParent()).invalidate();
     }
 }

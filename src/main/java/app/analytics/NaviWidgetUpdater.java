@@ -103,7 +103,7 @@ public final class NaviWidgetUpdater {
                 segmentValues[(i * 2) + 1] = tmcSegments.get(i).length;
             }
         }
-        long current = routeInfo.currentTime;
+        long current = routeInfo.totalLength;
         // offset below works out to current - passed, which is routeInfo.offset again. Example:
         // current 5000, offset 1200 gives passed 3800, then offset 1200.
         long passed = current - routeInfo.offset;

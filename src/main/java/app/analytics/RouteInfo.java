@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public final class RouteInfo {
     public long offset;
-    public long currentTime;
+    public long totalLength;
     public ArrayList<TmcSegment> tmcSegments;
 
     public RouteInfo() {

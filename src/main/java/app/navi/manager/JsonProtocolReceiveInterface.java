@@ -33,22 +33,22 @@ public interface JsonProtocolReceiveInterface extends IInterface {
         }
 
         @Override
-        public final boolean onTransact(int tc, android.os.Parcel data, Parcel pc, int f) throws RemoteException {
+        public final boolean onTransact(int code, android.os.Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
-            switch (tc) {
+            switch (code) {
                 // Answers the descriptor query with the same token that callers must write.
                 case INTERFACE_TRANSACTION:
-                    pc.writeString(descriptor);
+                    reply.writeString(descriptor);
                     return true;
                 case TRANSACTION_handleProtocol: {
                     // Throws SecurityException when the caller's token differs from DESCRIPTOR.
                     data.enforceInterface(descriptor);
-                    String protocolId = data.readString();
+                    String message = data.readString();
                     // the receiver is an inner class; its enclosing handler does the work
                     NaviEventHandler ne = ((NaviEventHandler.ProtocolReceiver) this).getHandler();
                         try {
                             ne.prepareRequest();
-                            JSONObject json = new JSONObject(protocolId);
+                            JSONObject json = new JSONObject(message);
                             // Throws JSONException when protocolId is missing or not an integer,
                             // which skips everything up to the catch.
                             json.getInt("protocolId");
@@ -110,27 +110,27 @@ public interface JsonProtocolReceiveInterface extends IInterface {
 
 
                         } catch (JSONException e) {
-                            // Parse failures are only logged. The raw string below still goes to
+                            // Parse failures are only logged. The raw message below still goes to
                             // handleRawJson.
                             e.printStackTrace();
                         }
-                    ne.handleRawJson(protocolId);
-                    pc.writeNoException();
+                    ne.handleRawJson(message);
+                    reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_handleProtocolSync: {
                     data.enforceInterface(descriptor);
-                    String protocolId = data.readString();
-                    ((NaviEventHandler.ProtocolReceiver) this).getHandler().handleRawJson(protocolId);
-                    pc.writeNoException();
+                    String message = data.readString();
+                    ((NaviEventHandler.ProtocolReceiver) this).getHandler().handleRawJson(message);
+                    reply.writeNoException();
                     // The sync reply carries a null string after the no-exception marker.
-                    pc.writeString(null);
+                    reply.writeString(null);
                     return true;
                 }
             }
 
             // Unknown codes fall back to Binder's default handling.
-            return super.onTransact(tc, data, pc, f);
+            return super.onTransact(code, data, reply, flags);
         }
 
     }

@@ -45,7 +45,7 @@ public final class NaviEventHandler {
             return;
         }
         RouteInfo route = new RouteInfo();
-        route.currentTime = data.optLong("totalLength");
+        route.totalLength = data.optLong("totalLength");
         route.offset = data.optLong("carPosition");
         route.tmcSegments = new ArrayList<>();
         JSONArray segments = data.optJSONArray("segments");

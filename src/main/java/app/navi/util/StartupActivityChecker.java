@@ -15,11 +15,11 @@ public final class StartupActivityChecker {
         // 获取 ActivityManager 服务
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningTaskInfo> usageStats = activityManager.getRunningTasks(1);
-        if (usageStats.size() > 0) {
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        if (tasks.size() > 0) {
             // 获取最近使用的任务
-            ActivityManager.RunningTaskInfo mostRecentApp = usageStats.get(0);
-            return mostRecentApp != null && TextUtils.equals(mostRecentApp.topActivity.getPackageName(), "com.fenvevia.automap") && TextUtils.equals(mostRecentApp.topActivity.getClassName(), "com.fenvevia.automap.activity.StartupActivity");
+            ActivityManager.RunningTaskInfo topTask = tasks.get(0);
+            return topTask != null && TextUtils.equals(topTask.topActivity.getPackageName(), "com.fenvevia.automap") && TextUtils.equals(topTask.topActivity.getClassName(), "com.fenvevia.automap.activity.StartupActivity");
         }
         return false;
     }

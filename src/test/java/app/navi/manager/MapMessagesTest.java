@@ -63,7 +63,7 @@ public class MapMessagesTest {
         assertNull("widget not registered: nothing handed on", widget.routeInfo);
         widget.init(app);
         map.send(bar, false);
-        assertEquals(5000, widget.routeInfo.currentTime);
+        assertEquals(5000, widget.routeInfo.totalLength);
         assertEquals(1200, widget.routeInfo.offset);
         assertEquals(2, widget.routeInfo.tmcSegments.size());
         TmcSegment second = widget.routeInfo.tmcSegments.get(1);

@@ -79,16 +79,16 @@ public class NaviHorizontalTmcBarView extends View {
     }
 
     // Maps a traffic status to its bar color
-    public final int getStatusColor(Context context, int i) {
-        if (i == 0) { // Unknown
+    public final int getStatusColor(Context context, int status) {
+        if (status == 0) { // Unknown
             return context.getColor(R.color.auto_color_traffic_bar_traffic_unknown_color);
-        } else if (i == 1) { // Unblocked
+        } else if (status == 1) { // Unblocked
             return context.getColor(R.color.auto_color_traffic_bar_traffic_unblocked_color);
-        } else if (i == 2) { // Slow
+        } else if (status == 2) { // Slow
             return context.getColor(R.color.auto_color_traffic_bar_traffic_slow_color);
-        } else if (i == 3) { // Blocked
+        } else if (status == 3) { // Blocked
             return context.getColor(R.color.auto_color_traffic_bar_traffic_blocked_color);
-        } else if (i != 4) { // Default
+        } else if (status != 4) { // Default
             return context.getColor(R.color.auto_color_traffic_bar_no_traffic_color);
         } else { // Congestion
             return context.getColor(R.color.auto_color_traffic_bar_traffic_congestion_color);

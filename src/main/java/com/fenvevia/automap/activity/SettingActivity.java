@@ -142,8 +142,6 @@ public class SettingActivity extends Activity {
 
         // 创建一个ImageView用于显示图片
         ImageView imageView=new ImageView(this);
-        LinearLayout.LayoutParams myParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // 将各个UI组件添加到布局中
         layout.addView(textCn);
