@@ -34,15 +34,14 @@ public interface JsonProtocolReceiveInterface extends IInterface {
 
         @Override
         public final boolean onTransact(int code, android.os.Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = DESCRIPTOR;
             switch (code) {
                 // Answers the descriptor query with the same token that callers must write.
                 case INTERFACE_TRANSACTION:
-                    reply.writeString(descriptor);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_handleProtocol: {
                     // Throws SecurityException when the caller's token differs from DESCRIPTOR.
-                    data.enforceInterface(descriptor);
+                    data.enforceInterface(DESCRIPTOR);
                     String message = data.readString();
                     // the receiver is an inner class; its enclosing handler does the work
                     NaviEventHandler ne = ((NaviEventHandler.ProtocolReceiver) this).getHandler();
@@ -119,7 +118,7 @@ public interface JsonProtocolReceiveInterface extends IInterface {
                     return true;
                 }
                 case TRANSACTION_handleProtocolSync: {
-                    data.enforceInterface(descriptor);
+                    data.enforceInterface(DESCRIPTOR);
                     String message = data.readString();
                     ((NaviEventHandler.ProtocolReceiver) this).getHandler().handleRawJson(message);
                     reply.writeNoException();

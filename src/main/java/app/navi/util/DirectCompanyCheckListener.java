@@ -12,9 +12,7 @@ public final class DirectCompanyCheckListener
    @Override
    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
       Context context = buttonView.getContext();
-      StringBuilder builder = new StringBuilder();
-      builder.append("已设置为").append(isChecked ? "直接去公司": "选择路线去公司");
-      String message = builder.toString();
+      String message = "已设置为" + (isChecked ? "直接去公司": "选择路线去公司");
       Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
    }
 }

@@ -12,9 +12,7 @@ public final class DirectDestinationCheckListener
    @Override
    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
       Context context = buttonView.getContext();
-      StringBuilder builder = new StringBuilder();
-      builder.append("已设置为").append(isChecked ? "直接去目的地": "选择路线去目的地");
-      String message = builder.toString();
+      String message = "已设置为" + (isChecked ? "直接去目的地": "选择路线去目的地");
       Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
    }
 }

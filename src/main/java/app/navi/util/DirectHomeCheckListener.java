@@ -12,9 +12,7 @@ public final class DirectHomeCheckListener
    @Override
    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
       Context context = buttonView.getContext();
-      StringBuilder builder = new StringBuilder();
-      builder.append("已设置为").append(isChecked ? "直接回家": "选择路线回家");
-      String message = builder.toString();
+      String message = "已设置为" + (isChecked ? "直接回家": "选择路线回家");
       Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
    }
 }
