@@ -181,24 +181,21 @@ public final class CommandTask implements Runnable {
                                     reply = "好的";
                                     break;
                                 case 1:
-                                    type = info.optInt("limitedSpeed", -1);
-                                    reply = String.valueOf(type);
+                                    reply = String.valueOf(info.optInt("limitedSpeed", -1));
                                     break;
                                 case 2:
                                 case 3:
                                     reply = info.optString("routeRemainDistanceAuto") + ";" + info.optString("routeRemainTimeAuto") + ";";
                                     break;
                                 case 4:
-                                    type = info.optInt("trafficLightNum");
-                                    reply = String.valueOf(type);
+                                    reply = String.valueOf(info.optInt("trafficLightNum"));
                                     break;
                                 case 5:
                                 case 6:
                                     reply = info.optString("nextSapaDist");
                                     break;
                                 case 7:
-                                    type = info.optInt("carDirection");
-                                    reply = String.valueOf(type);
+                                    reply = String.valueOf(info.optInt("carDirection"));
                                     break;
                                 case 8:
                                 case 9:
