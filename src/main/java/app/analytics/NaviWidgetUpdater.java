@@ -156,8 +156,7 @@ public final class NaviWidgetUpdater {
         }
         dataReady = true;
         RemoteViews remoteViews = WidgetViews.createViews(context, true, naviInfo.navi);
-        Bitmap bitmap = this.tmcBar;
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (tmcBar != null && !tmcBar.isRecycled()) {
             remoteViews.setImageViewBitmap(R.id.map_widget_TMC_bar, this.tmcBar);
         }
         remoteViews.setOnClickPendingIntent(R.id.map_widget_navi_info, WidgetViews.createPendingIntent("map_widget_bg", context));
@@ -300,30 +299,26 @@ public final class NaviWidgetUpdater {
         }
         // A full update wipes the old bitmaps, so cached ones are set again; recycled ones are
         // skipped.
-        Bitmap bitmap = this.turnIcon;
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (turnIcon != null && !turnIcon.isRecycled()) {
             remoteViews.setImageViewBitmap(R.id.map_widget_turn_icon, this.turnIcon);
         }
 
         // The next-next fields exist only in the navi "next" layout chosen when navi is true.
         if (naviState.navi) {
             remoteViews.setTextViewText(R.id.map_widget_next_next_content, naviState.nextNextContent);
-            Bitmap nextNextBitmap = this.nextNextTurnIcon;
-            if (nextNextBitmap != null && !nextNextBitmap.isRecycled()) {
+            if (nextNextTurnIcon != null && !nextNextTurnIcon.isRecycled()) {
                 remoteViews.setImageViewBitmap(R.id.map_widget_next_next_turn_icon, this.nextNextTurnIcon);
             }
         }
 
-        Bitmap tmcBitmap = this.tmcBar;
-        if (tmcBitmap != null && !tmcBitmap.isRecycled()) {
+        if (tmcBar != null && !tmcBar.isRecycled()) {
             remoteViews.setImageViewBitmap(R.id.map_widget_TMC_bar, this.tmcBar);
         }
         // A null route type adds no extra and uses request code 0.
         remoteViews.setOnClickPendingIntent(R.id.map_widget_navi_info, WidgetViews.createPendingIntent(null, context));
 
-        int[] ids = this.widgetIds;
-        if (ids != null && ids.length > 0) {
-            appWidgetManager.updateAppWidget(ids, remoteViews);
+        if (widgetIds != null && widgetIds.length > 0) {
+            appWidgetManager.updateAppWidget(widgetIds, remoteViews);
         }
     }
 
