@@ -30,8 +30,7 @@ public class MapWidget extends AppWidgetProvider {
     public final void onReceive(Context context, Intent intent) {
         // The shared updater is initialized on the first broadcast, before super dispatches to
         // onUpdate and the other callbacks.
-        boolean flag = NaviWidgetUpdater.getInstance().registered;
-        if (!flag) {
+        if (!NaviWidgetUpdater.getInstance().registered) {
             NaviWidgetUpdater.getInstance().init(context);
         }
         super.onReceive(context, intent);
@@ -40,17 +39,15 @@ public class MapWidget extends AppWidgetProvider {
             String action = intent.getAction();
             // Only the startup action that carries a route-type extra launches anything. Other
             // actions do nothing here.
-            flag = action.equals("WIDGET_START_UP_ACTION");
             Thread thread;
             Intent intent2;
-            if (flag) {
+            if (action.equals("WIDGET_START_UP_ACTION")) {
                 String extraKey = "map_widget_route_type";
                 boolean hasExtra = intent.hasExtra(extraKey);
                 if (hasExtra) {
                     // StartupActivity is opened only when it is not already on top, so repeated
                     // clicks do not stack it.
-                    boolean matches = StartupActivityChecker.isStartupActivityOnTop(this.appContext.getApplicationContext());
-                    if (!matches) {
+                    if (!StartupActivityChecker.isStartupActivityOnTop(this.appContext.getApplicationContext())) {
                         intent2 = new Intent();
                         // NEW_TASK is required because the start comes from the application
                         // context, not an activity.
@@ -62,7 +59,7 @@ public class MapWidget extends AppWidgetProvider {
                     String routeType = intent.getStringExtra(extraKey);
                     // Each recognized value sends a protocol request and then runs its RouteTasks
                     // runnable on a new thread, so the broadcast returns without waiting.
-                    matches = routeType.equals("map_widget_route_type_go_home");
+                    boolean matches = routeType.equals("map_widget_route_type_go_home");
                     if (matches) {
                         // 转到家
                         ProtocolService.navigateHomeOrWork(true, this.appContext);
