@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -111,7 +112,7 @@ public final class NaviWidgetUpdater {
             context = AppHelper.getContext();
         }
         // Rotation 0 (the display's natural orientation) uses the narrower bar width.
-        if (((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation() == 0) {
+        if (((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation() == Surface.ROTATION_0) {
             barWidth = context.getResources().getDimensionPixelSize(R.dimen.auto_dimen2_400);
         } else {
             barWidth = context.getResources().getDimensionPixelSize(R.dimen.auto_dimen2_688);
@@ -262,7 +263,7 @@ public final class NaviWidgetUpdater {
         int minute = calendar.get(Calendar.MINUTE);
         int hour = calendar.get(Calendar.HOUR);
         String minuteText = minute < 10 ? "0" + minute : String.valueOf(minute);
-        if (amPm == 1) {
+        if (amPm == Calendar.PM) {
             hour += 12;
         }
 

@@ -27,7 +27,7 @@ public final class ShadePainter {
         this.clearPaint = new Paint();
         this.mainPaint = new Paint();
         applyBaseColor(Color.BLACK);
-        this.clearPaint.setColor(0);
+        this.clearPaint.setColor(Color.TRANSPARENT);
         Paint paint = new Paint(Paint.DITHER_FLAG);
         this.fillPaint = paint;
         paint.setStyle(Paint.Style.FILL);

@@ -207,7 +207,7 @@ public class SettingActivity extends Activity {
             // Only result 0 (allowed) counts as permitted. Any other result shows the toast and
             // opens the overlay permission screen.
             isPermitted = (
-                    opsResult == 0);
+                    opsResult == AppOpsManager.MODE_ALLOWED);
         }
         if (!isPermitted) {
             Toast.makeText(this, "检测到没有开启悬浮窗权限,将无法正常使用，请打开“允许出现在其他应用上”的开关！",
