@@ -21,19 +21,17 @@ public final class ShadePainter {
     public final Path path;
 
     public ShadePainter() {
-        Path path = new Path();
-        this.path = path;
+        this.path = new Path();
         // mainPaint must exist before applyBaseColor runs, since that method sets its color.
         this.clearPaint = new Paint();
         this.mainPaint = new Paint();
         applyBaseColor(Color.BLACK);
         this.clearPaint.setColor(Color.TRANSPARENT);
-        Paint paint = new Paint(Paint.DITHER_FLAG);
-        this.fillPaint = paint;
-        paint.setStyle(Paint.Style.FILL);
+        this.fillPaint = new Paint(Paint.DITHER_FLAG);
+        this.fillPaint.setStyle(Paint.Style.FILL);
         // This is created after the FILL style is set, so the copy inherits that style and
         // fillPaint's flags.
-        this.copyPaint = new Paint(paint);
+        this.copyPaint = new Paint(this.fillPaint);
     }
 
     /**
