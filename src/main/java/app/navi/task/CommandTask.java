@@ -210,10 +210,8 @@ public final class CommandTask implements Runnable {
                         reply = "好的";
                     }
 
-                    // replyText is stored before any result is sent, and type is re-read from
-                    // routeInfo.
+                    // replyText is stored before any result is sent.
                     service.replyText = reply;
-                    type = service.routeInfo.distance;
                     if (type == 6) {
                         if (reply != null && !reply.equals("0")) {
                             if (service.replyText.equals("-1")) {
